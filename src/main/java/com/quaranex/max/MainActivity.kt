@@ -41,8 +41,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     private val viewModel: HomeViewModel by viewModels()
 
     private fun showInterstitialAd() {
@@ -57,7 +57,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableEdgeToEdge(getStatusBarStyle(MkvUtils.globalTheme))
+        enableEdgeToEdge(MkvUtils.globalTheme.getStatusBarStyle())
         setContent {
             // The theme is seeded from MkvUtils. Later changes reach the UI only through the
             // changeTheme collector below.
@@ -69,7 +69,7 @@ class MainActivity : ComponentActivity() {
                     // status bar style is reapplied because the onCreate call only set it once.
                     viewModel.changeTheme.collectLatest {
                         theme.intValue = MkvUtils.globalTheme
-                        enableEdgeToEdge(getStatusBarStyle(MkvUtils.globalTheme))
+                        enableEdgeToEdge(MkvUtils.globalTheme.getStatusBarStyle())
                     }
                 }
             }
@@ -157,6 +157,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         // These run after the content is set, on every onCreate, including recreation.
+        viewModel.loadSplashAd(this)
         showInterstitialAd()
         syncVideo()
     }

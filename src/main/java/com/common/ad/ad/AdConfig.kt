@@ -161,6 +161,7 @@ object AdConfig {
                         Log.w(TAG, "onSplashAdFailToLoad: ${error?.code} ${error?.msg}")
                         // A load failure resumes like a normal close, so the result alone does not
                         // show whether the ad appeared.
+                        (splashContainer.parent as? ViewGroup)?.removeView(splashContainer)
                         cont.resume(adSdkSplash)
                     }
 
@@ -174,6 +175,7 @@ object AdConfig {
 
                     override fun onSplashClosed() {
                         Log.w(TAG, "onSplashClosed: ")
+                        (splashContainer.parent as? ViewGroup)?.removeView(splashContainer)
                         cont.resume(adSdkSplash)
                     }
 

@@ -37,7 +37,7 @@ fun Context.shareText(
     subject: String? = null,
     chooserTitle: String? = null
 ) {
-    val userData = MkvUtils.getUserInfo()
+    val userData = MkvUtils.userInfo
     val code = userData?.user?.invitationCode
     // Each literal "${code}" becomes the user's invitation code, or nothing when no user or code
     // is stored.

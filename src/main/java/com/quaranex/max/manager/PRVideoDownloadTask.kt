@@ -96,7 +96,7 @@ class PRVideoDownloadTask(taskItem: VideoTaskItem, headers: MutableMap<String, S
         if (mTaskItem.isCompleted || PRDownloader.getStatus(downloadId) == Status.COMPLETED) {
             notifyDownloadFinish()
         } else {
-            PRDownloader.pause(downloadId)
+            PRDownloader.resume(downloadId)
         }
     }
 }

@@ -25,7 +25,7 @@ class DanmakuArgbAdapter :
      * Maps the saved textLineCount to a row: 4 selects 顶部 (0), 8 selects 半屏 (1), and any other
      * value selects 全屏 (2). It is read only once, when the adapter is created.
      */
-    var checkIndex: Int = when(MkvUtils.getDanmakuConfig().textLineCount){
+    var checkIndex: Int = when(MkvUtils.danmakuConfig.textLineCount){
         8 -> 1
         4 -> 0
         else -> 2

@@ -66,7 +66,7 @@ fun FavoriteScreen(navController: NavHostController, innerPadding: PaddingValues
     // collect suspends for as long as its flow runs, which is why each one gets its own launch.
     LaunchedEffect(model) {
         launch {
-            model.checkListState.collect {
+            model.checklist.collect {
                 isAllChecked.value = it
             }
         }
@@ -129,7 +129,7 @@ fun FavoriteScreen(navController: NavHostController, innerPadding: PaddingValues
             onDismiss = { showDelete.value = false },
             onCancel = { showDelete.value = false },
             onCommit = {
-                model.deleteHistory(type = pagerState.currentPage)
+                model.deleteHistory(flag = pagerState.currentPage)
                 showDelete.value = false
             })
 

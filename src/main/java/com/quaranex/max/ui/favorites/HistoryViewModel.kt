@@ -7,6 +7,7 @@ import com.quaranex.max.data.remote.ApiService
 import com.quaranex.max.data.remote.NetState
 import com.quaranex.max.ext.withContextIO
 import com.quaranex.max.ext.withScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class HistoryViewModel @Inject constructor(private val apiService: ApiService, private val historyDao: PlayerHistoryDao) : BaseViewModel() {
     private val _checklist = MutableStateFlow(false)
     val checklist: StateFlow<Boolean> = _checklist.asStateFlow()

@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.bytedance.danmaku.render.engine.DanmakuView
 import com.bytedance.danmaku.render.engine.control.DanmakuController
 import com.bytedance.danmaku.render.engine.render.draw.text.TextData
-import com.fondesa.recyclerviewdivider.DividerDecoration
+import com.fondesa.recyclerviewdivider.dividerBuilder
 import com.quaranex.max.R
 import com.quaranex.max.data.local.eneity.Credits
 import com.quaranex.max.data.local.eneity.PlayerHistory
@@ -122,7 +122,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     private var scope: CoroutineScope? = null
 
-    var freeDuration: Long = MkvUtils.getFreeDuration()
+    var freeDuration: Long = MkvUtils.freeDuration
 
     var scaleIndex: Int = 0
     private var scaleDialog: Dialog? = null
@@ -150,7 +150,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     constructor(context: Context?) : super(context) {
         danmaku = findViewById(R.id.danmaku_view)
-        val config = MkvUtils.getDanmakuConfig()
+        val config = MkvUtils.danmakuConfig
         danmaku.controller.config.scroll.setLineMargin(38.0f)
         danmaku.controller.config.scroll.setLineCount(config.textLineCount)
         danmaku.controller.config.common.alpha = config.textArgb
@@ -159,7 +159,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         danmaku = findViewById(R.id.danmaku_view)
-        val config = MkvUtils.getDanmakuConfig()
+        val config = MkvUtils.danmakuConfig
         danmaku.controller.config.scroll.setLineMargin(38.0f)
         danmaku.controller.config.scroll.setLineCount(config.textLineCount)
         danmaku.controller.config.common.alpha = config.textArgb
@@ -168,7 +168,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     constructor(context: Context?, fullFlag: Boolean?) : super(context, fullFlag) {
         danmaku = findViewById(R.id.danmaku_view)
-        val config = MkvUtils.getDanmakuConfig()
+        val config = MkvUtils.danmakuConfig
         danmaku.controller.config.scroll.setLineMargin(38.0f)
         danmaku.controller.config.scroll.setLineCount(config.textLineCount)
         danmaku.controller.config.common.alpha = config.textArgb
@@ -231,7 +231,7 @@ class CSPlayer : StandardGSYVideoPlayer {
                 onPictureInPictureClick?.invoke()
             }
         }
-        MkvUtils.getCommonConfig()?.adConfig?.copywriting.also { copywriting ->
+        MkvUtils.commonConfig?.adConfig?.copywriting.also { copywriting ->
             if (!copywriting.isNullOrEmpty()) {
                 findViewById<TextView?>(R.id.tv_ad_copywriting)?.also { tv_ad_copywriting ->
                     tv_ad_copywriting.text = copywriting
@@ -240,7 +240,7 @@ class CSPlayer : StandardGSYVideoPlayer {
         }
         findViewById<View?>(R.id.iv_danmu)?.also { danmuSwitch ->
             danmuSwitch.setOnClickListener { view ->
-                val danmakuConfig = MkvUtils.getDanmakuConfig()
+                val danmakuConfig = MkvUtils.danmakuConfig
                 val boolean = !danmakuConfig.isOpen
                 val danMuRes = getDanMuRes(boolean)
                 val danmuSetting = findViewById<ImageView?>(R.id.iv_danmu_setting)
@@ -251,9 +251,9 @@ class CSPlayer : StandardGSYVideoPlayer {
                 danmuInput!!.visibility = if (boolean) View.VISIBLE else View.INVISIBLE
 
                 danmakuSwitch(boolean)
-                val config = MkvUtils.getDanmakuConfig()
+                val config = MkvUtils.danmakuConfig
                 config.isOpen = boolean
-                MkvUtils.setDanmakuConfig(config)
+                MkvUtils.danmakuConfig = config
             }
         }
         findViewById<View?>(R.id.scale)?.also { scale ->
@@ -297,7 +297,7 @@ class CSPlayer : StandardGSYVideoPlayer {
     override fun onSeekComplete() {
         super.onSeekComplete()
         tvVideoSize?.text = ""
-        val danmakuConfig = MkvUtils.getDanmakuConfig()
+        val danmakuConfig = MkvUtils.danmakuConfig
         if (danmakuConfig.isOpen) {
             danmaku.controller.clear()
             danmaku.controller.start(gsyVideoManager.currentPosition)
@@ -382,7 +382,7 @@ class CSPlayer : StandardGSYVideoPlayer {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             speedAdapter = SpeedAdapter(speedIndex)
             recyclerView.adapter = speedAdapter
-            DividerDecoration.builder(recyclerView.context)
+            recyclerView.context.dividerBuilder()
                 .colorRes(android.R.color.transparent).size(10, TypedValue.COMPLEX_UNIT_DIP)
                 .showLastDivider().asSpace().build().addTo(recyclerView)
             speedAdapter?.setOnItemClickListener { adapter, view, int ->
@@ -435,7 +435,7 @@ class CSPlayer : StandardGSYVideoPlayer {
             recyclerView.adapter = episodeAdapter
             recyclerView.layoutManager = mLayoutManager
             recyclerView.itemAnimator = null
-            DividerDecoration.builder(recyclerView.context)
+            recyclerView.context.dividerBuilder()
                 .colorRes(android.R.color.transparent).size(12, TypedValue.COMPLEX_UNIT_DIP)
                 .showLastDivider().build().addTo(recyclerView)
             var reversed = false
@@ -465,7 +465,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     private fun configDanmakuWidget() {
         Log.w(TAG, "configDanmakuWidget: $this")
-        val danmakuConfig = MkvUtils.getDanmakuConfig()
+        val danmakuConfig = MkvUtils.danmakuConfig
         val danmuSwitch = findViewById<View?>(R.id.iv_danmu)
 
         danmuSwitch?.setBackgroundResource(getDanMuRes(danmakuConfig.isOpen))
@@ -493,7 +493,7 @@ class CSPlayer : StandardGSYVideoPlayer {
             onNextEpisode?.invoke()
         }
         // Past five minutes without an ad-free period: pause and show the full-screen ad
-        if (!freeEpisode && isEnablePlayerAd() && isExpired(freeDuration) && currentPosition > 300_000L) {
+        if (!freeEpisode && isEnablePlayerAd() && freeDuration.isExpired() && currentPosition > 300_000L) {
             currentPlayer.apply {
                 if (currentState != CURRENT_STATE_PAUSE) {
                     onVideoPause()
@@ -595,7 +595,7 @@ class CSPlayer : StandardGSYVideoPlayer {
             recyclerView.itemAnimator = null
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.adapter = scaleAdapter
-            DividerDecoration.builder(recyclerView.context)
+            recyclerView.context.dividerBuilder()
                 .colorRes(android.R.color.transparent).size(10, TypedValue.COMPLEX_UNIT_DIP)
                 .showLastDivider().asSpace().build().addTo(recyclerView)
             scaleAdapter.setOnItemClickListener { adapter, _, position ->
@@ -627,30 +627,30 @@ class CSPlayer : StandardGSYVideoPlayer {
             val fontSmall = view.findViewById<ImageView>(R.id.iv_font_small)
             fontSmall.setOnClickListener {
                 danmaku.controller.config.text.setSize(36f)
-                val danmakuConfig = MkvUtils.getDanmakuConfig()
+                val danmakuConfig = MkvUtils.danmakuConfig
                 danmakuConfig.textSize = 36f
-                MkvUtils.setDanmakuConfig(danmakuConfig)
+                MkvUtils.danmakuConfig = danmakuConfig
             }
             val fontNormal = view.findViewById<ImageView>(R.id.iv_font_normal)
             fontNormal.setOnClickListener {
                 danmaku.controller.config.text.setSize(48f)
-                val danmakuConfig = MkvUtils.getDanmakuConfig()
+                val danmakuConfig = MkvUtils.danmakuConfig
                 danmakuConfig.textSize = 48f
-                MkvUtils.setDanmakuConfig(danmakuConfig)
+                MkvUtils.danmakuConfig = danmakuConfig
             }
             val fontLarge = view.findViewById<ImageView>(R.id.iv_font_large)
             fontLarge.setOnClickListener {
                 danmaku.controller.config.text.setSize(54f)
-                val danmakuConfig = MkvUtils.getDanmakuConfig()
+                val danmakuConfig = MkvUtils.danmakuConfig
                 danmakuConfig.textSize = 54f
-                MkvUtils.setDanmakuConfig(danmakuConfig)
+                MkvUtils.danmakuConfig = danmakuConfig
             }
 
             val recyclerView = view.findViewById<RecyclerView>(R.id.rv_scope)
             recyclerView.itemAnimator = null
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false)
             recyclerView.adapter = scaleAdapter
-            DividerDecoration.builder(recyclerView.context)
+            recyclerView.context.dividerBuilder()
                 .colorRes(android.R.color.transparent).size(30, TypedValue.COMPLEX_UNIT_DIP)
                 .showLastDivider().asSpace().build().addTo(recyclerView)
             scaleAdapter.setOnItemClickListener { adapter, _, position ->
@@ -660,14 +660,14 @@ class CSPlayer : StandardGSYVideoPlayer {
                     else -> 12
                 }
                 danmaku.controller.config.scroll.setLineCount(lineCount)
-                val danmakuConfig = MkvUtils.getDanmakuConfig()
+                val danmakuConfig = MkvUtils.danmakuConfig
                 danmakuConfig.textLineCount = lineCount
-                MkvUtils.setDanmakuConfig(danmakuConfig)
+                MkvUtils.danmakuConfig = danmakuConfig
             }
             val tvArgbProgress = view.findViewById<TextView>(R.id.tv_argb_progress)
             val sbArgb = view.findViewById<SeekBar>(R.id.sb_argb)
-            tvArgbProgress.text = "${(MkvUtils.getDanmakuConfig().textArgb / 255f * 100).toInt()}%"
-            sbArgb.progress = MkvUtils.getDanmakuConfig().textArgb
+            tvArgbProgress.text = "${(MkvUtils.danmakuConfig.textArgb / 255f * 100).toInt()}%"
+            sbArgb.progress = MkvUtils.danmakuConfig.textArgb
 
             val onSeekBarChangeListener = DanmakuArgbSeekBarListener(tvArgbProgress, this)
             sbArgb.setOnSeekBarChangeListener(onSeekBarChangeListener)
@@ -692,7 +692,7 @@ class CSPlayer : StandardGSYVideoPlayer {
             val history = playerHistory
             if (history != null && history.playProgress > openingTime && history.episodeIndex == episodeIndex) {
                 gsyVideoManager.seekTo(history.playProgress)
-                val danmakuConfig = MkvUtils.getDanmakuConfig()
+                val danmakuConfig = MkvUtils.danmakuConfig
                 if (danmakuConfig.isOpen) {
                     danmaku.controller.clear()
                     danmaku.controller.start(history.playProgress)
@@ -704,7 +704,7 @@ class CSPlayer : StandardGSYVideoPlayer {
             playerHistory?.apply {
                 if (this.episodeIndex == this@CSPlayer.episodeIndex) {
                     gsyVideoManager.seekTo(this.playProgress)
-                    val danmakuConfig = MkvUtils.getDanmakuConfig()
+                    val danmakuConfig = MkvUtils.danmakuConfig
                     if (danmakuConfig.isOpen) {
                         danmaku.controller.clear()
                         danmaku.controller.start(this.playProgress)
@@ -719,7 +719,7 @@ class CSPlayer : StandardGSYVideoPlayer {
     }
 
     private fun freePlay() {
-        if (!isExpired(freeDuration)) {
+        if (!freeDuration.isExpired()) {
             currentPlayer.apply {
                 onVideoResume()
                 showAdWidget()
@@ -754,13 +754,13 @@ class CSPlayer : StandardGSYVideoPlayer {
             when (mCurrentState) {
                 CURRENT_STATE_PLAYING -> {
                     imageView.setImageResource(R.drawable.ic_pause)
-                    if (MkvUtils.getDanmakuConfig().isOpen) {
+                    if (MkvUtils.danmakuConfig.isOpen) {
                         danmaku.controller.start(gsyVideoManager.currentPosition)
                     }
                 }
 
                 CURRENT_STATE_PLAYING_BUFFERING_START -> {
-                    if (MkvUtils.getDanmakuConfig().isOpen) {
+                    if (MkvUtils.danmakuConfig.isOpen) {
                         danmaku.controller.start(gsyVideoManager.currentPosition)
                     }
                 }
@@ -792,7 +792,7 @@ class CSPlayer : StandardGSYVideoPlayer {
     override fun changeUiToPlayingBufferingShow() {
         super.changeUiToPlayingBufferingShow()
         loadingAnimation()
-        if (MkvUtils.getDanmakuConfig().isOpen) {
+        if (MkvUtils.danmakuConfig.isOpen) {
             danmaku.controller.pause()
             danmaku.controller.start(gsyVideoManager.currentPosition)
         }
@@ -964,7 +964,7 @@ class CSPlayer : StandardGSYVideoPlayer {
         Log.w(TAG, "setDanmakuData: $this")
         this.danmakuList = list
         danmaku.controller.setData(list)
-        val danmakuConfig = MkvUtils.getDanmakuConfig()
+        val danmakuConfig = MkvUtils.danmakuConfig
         if (gsyVideoManager.isPlaying && danmakuConfig.isOpen) {
             danmaku.controller.pause()
             danmaku.controller.start(gsyVideoManager.currentPosition)
@@ -1029,7 +1029,7 @@ class CSPlayer : StandardGSYVideoPlayer {
     }
 
     private fun showAdLayout() {
-        if (isEnablePlayerAd() && isExpired(MkvUtils.getFreeDuration())
+        if (isEnablePlayerAd() && MkvUtils.freeDuration.isExpired()
             && gsyVideoManager.currentPosition > 300_000L
         ) {
             findViewById<View?>(R.id.ll_full_ad)?.visibility =
@@ -1040,9 +1040,7 @@ class CSPlayer : StandardGSYVideoPlayer {
     private fun showAdWidget() {
         if (!freeEpisode && isEnablePlayerAd()) {
             llAd.visibility =
-                if (!isExpired(
-                        MkvUtils.getFreeDuration()
-                    )
+                if (!MkvUtils.freeDuration.isExpired()
                 ) View.INVISIBLE else View.VISIBLE
         }
     }
@@ -1105,13 +1103,13 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     fun rewardArrived() {
         val currentTimeMillis = System.currentTimeMillis()
-        val userFreeDuration = MkvUtils.getUserInfo()?.user?.freeDuration
-        val adConfig = MkvUtils.getCommonConfig()?.adConfig?.duration
+        val userFreeDuration = MkvUtils.userInfo?.user?.freeDuration
+        val adConfig = MkvUtils.commonConfig?.adConfig?.duration
         var hour = if (userFreeDuration != null && userFreeDuration > 0) userFreeDuration else {
             if (adConfig != null && adConfig > 0) adConfig else 24
         }
         freeDuration = currentTimeMillis + hour * 3_600_000L
-        MkvUtils.setFreeDuration(freeDuration)
+        MkvUtils.freeDuration = freeDuration
         freePlay()
     }
 

@@ -30,8 +30,8 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
  * Plays a file passed by "path" or a stream "url", and can cast it to a DLNA renderer chosen in
  * CastDialogFragment.
  */
-@AndroidEntryPoint
-class LocalPlayActivity : BasePlayActivity<StandardGSYVideoPlayer>() {
+@AndroidEntryPoint(BasePlayActivity::class)
+class LocalPlayActivity : Hilt_LocalPlayActivity<StandardGSYVideoPlayer>() {
 
     companion object {
         private const val TAG = "LocalPlayActivity"
@@ -111,25 +111,25 @@ class LocalPlayActivity : BasePlayActivity<StandardGSYVideoPlayer>() {
             // manager.
             PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
             player.apply {
-                setLocalPlayer(true)
+                localPlayer = true
                 setUp(path, false, title)
                 startPlayLogic()
                 backButton.setOnClickListener { this@LocalPlayActivity.finish() }
-                setOnPictureInPictureClick {
+                onPictureInPictureClick = {
                     this@LocalPlayActivity.enterPictureInPictureMode(
                         PictureInPictureParams.Builder().build()
                     )
                 }
-                setOnScreenMirrorClick {
+                onScreenMirrorClick = {
                     // Local playback pauses while a device is chosen; the dismiss handler resumes
                     // it if nothing connects.
                     this@LocalPlayActivity.player.onVideoPause()
                     castDialog.show(supportFragmentManager, LocalPlayActivity::class.java.name)
                 }
-                setOnChangeCastClick {
+                onChangeCastClick = {
                     castDialog.show(supportFragmentManager, LocalPlayActivity::class.java.name)
                 }
-                setOnExitCastClick {
+                onExitCastClick = {
                     this@LocalPlayActivity.exitCast()
                 }
             }
@@ -201,7 +201,7 @@ class LocalPlayActivity : BasePlayActivity<StandardGSYVideoPlayer>() {
                 }
             }
             castDialog.apply {
-                setOnDismissRequest {
+                onDismissRequest = {
 
                     // A pending control also counts as casting, because onConnected may not have
                     // fired yet. Otherwise local playback, paused when mirroring was opened,
@@ -213,7 +213,7 @@ class LocalPlayActivity : BasePlayActivity<StandardGSYVideoPlayer>() {
                         player.onVideoResume()
                     }
                 }
-                setOnDeviceRequest {
+                onDeviceRequest = {
                     val control = DLNACastManager.connectDevice(it, deviceControlListener)
                     // A different control means a new device: the previous renderer is stopped and
                     // disconnected before the new control replaces it. The same control means that

@@ -10,7 +10,7 @@ internal class UpdateHistoryAction(private val viewModel: PlayerViewModel, priva
     suspend fun execute() {
         viewModel.historyDao.insertHistory(newHistory)
         // The local save always happens first; the server copy only when user info exists.
-        if (MkvUtils.getUserInfo() != null) {
+        if (MkvUtils.userInfo != null) {
             viewModel.apiService.saveHistory(newHistory)
         }
     }

@@ -105,7 +105,7 @@ fun SettingScreen(navController: NavHostController) {
                 .padding(top = innerPadding.calculateTopPadding()))
             
             // The logout button is shown only when stored user info is non-null.
-            if (MkvUtils.getUserInfo() != null) {
+            if (MkvUtils.userInfo != null) {
                 Logout { showLogoutDialog.value = true }
             }
             

@@ -1,0 +1,18 @@
+package com.quaranex.max.data.local.eneity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * 片头片尾设置，每个视频一条，按 vodId 查询。
+ *
+ * openingTime 与 closingTime 以秒计；id 为 0 时插入由数据库生成。
+ */
+@Entity(tableName = "credits")
+data class Credits(
+    @PrimaryKey(autoGenerate = true) var id: Int = 0,
+    var vodId: Int = 0,
+    var openingTime: Long = 0L, // 片头时长（秒）
+    var closingTime: Long = 0L, // 片尾时长（秒）
+    var isOpen: Boolean = false, // 是否跳过片头片尾
+)

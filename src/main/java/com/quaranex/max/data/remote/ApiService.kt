@@ -1,0 +1,129 @@
+package com.quaranex.max.data.remote
+
+import com.quaranex.max.data.local.eneity.PlayerHistory
+import com.quaranex.max.entity.request.DanmakuRequest
+import com.quaranex.max.entity.request.VideoRequest
+import com.quaranex.max.entity.response.AnnouncementBean
+import com.quaranex.max.entity.response.BannerBean
+import com.quaranex.max.entity.response.ConfigBean
+import com.quaranex.max.entity.response.DanmakuBean
+import com.quaranex.max.entity.response.GuestbookBean
+import com.quaranex.max.entity.response.RecommendedBean
+import com.quaranex.max.entity.response.UpgradeBean
+import com.quaranex.max.entity.response.UserBean
+import com.quaranex.max.entity.response.VideoDetailsBean
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Query
+
+/**
+ * 接口定义。每个接口返回 [NetResponse]，JSON 由 fastjson2 转换；已登录时请求头带 `token`。
+ * 表单接口以 application/x-www-form-urlencoded 提交，@Body 接口以 JSON 提交。
+ */
+interface ApiService {
+
+    /** 应用配置（广告、分享、官网） */
+    @GET("api/config")
+    suspend fun getConfig(): NetResponse<ConfigBean>
+
+    /** 升级信息 */
+    @GET("api/upgrade")
+    suspend fun getUpgrade(): NetResponse<UpgradeBean>
+
+    /** 公告列表 */
+    @GET("api/announcement")
+    suspend fun getAnnouncementList(): NetResponse<List<AnnouncementBean>>
+
+    /** 首页轮播图 */
+    @GET("api/home/banner")
+    suspend fun getBannerList(): NetResponse<List<BannerBean>>
+
+    /** 首页推荐 */
+    @GET("api/home/recommended")
+    suspend fun getRecommendedList(): NetResponse<List<RecommendedBean>>
+
+    /** 热门榜单 */
+    @GET("api/video/hot")
+    suspend fun getHotList(): NetResponse<List<RecommendedBean>>
+
+    /** 搜索，条件为空的字段不参与筛选 */
+    @POST("api/video/search")
+    suspend fun searchVideo(@Body request: VideoRequest): NetResponse<List<RecommendedBean>>
+
+    /** 视频详情 */
+    @GET("api/video/details")
+    suspend fun getVideoDetails(@Query("id") id: Int): NetResponse<VideoDetailsBean>
+
+    /** 解析播放地址，data 为媒体地址 */
+    @GET("api/video/analysis")
+    suspend fun analysisUrl(@Query("from") from: String, @Query("playerCode") playerCode: String): NetResponse<String>
+
+    /** 登录 */
+    @FormUrlEncoded
+    @POST("api/user/login")
+    suspend fun login(@Field("username") username: String, @Field("password") password: String): NetResponse<UserBean>
+
+    /** 注册，成功即登录 */
+    @FormUrlEncoded
+    @POST("api/user/register")
+    suspend fun register(
+        @Field("username") username: String,
+        @Field("password") password: String,
+        @Field("nickName") nickName: String,
+        @Field("invitationCode") invitationCode: String
+    ): NetResponse<UserBean>
+
+    /** 当前用户信息 */
+    @GET("api/user/info")
+    suspend fun getUserInfo(): NetResponse<UserBean>
+
+    /** 修改昵称与头像，头像为名为 file 的图片文件 */
+    @Multipart
+    @POST("api/user/edit")
+    suspend fun editUserInfo(@Part("nickName") nickName: RequestBody, @Part file: MultipartBody.Part?): NetResponse<UserBean>
+
+    /** 退出登录，token 随即失效 */
+    @POST("api/user/logout")
+    suspend fun logout(): NetResponse<String>
+
+    /** 当前用户的播放历史与收藏 */
+    @GET("api/history")
+    suspend fun getHistoryList(): NetResponse<List<PlayerHistory>>
+
+    /** 保存一条历史，按 vodId 覆盖 */
+    @POST("api/history")
+    suspend fun saveHistory(@Body history: PlayerHistory): NetResponse<String>
+
+    /** 删除一个视频的历史 */
+    @FormUrlEncoded
+    @POST("api/history/delete")
+    suspend fun delHistory(@Field("vodId") vodId: Int): NetResponse<String>
+
+    /** 一集的弹幕 */
+    @GET("api/danmaku")
+    suspend fun getDanmakuList(@Query("videoId") videoId: String, @Query("episodeIndex") episodeIndex: Int): NetResponse<List<DanmakuBean>>
+
+    /** 发送弹幕 */
+    @POST("api/danmaku")
+    suspend fun sendDanmaku(@Body request: DanmakuRequest): NetResponse<String>
+
+    /** 当前用户的留言列表 */
+    @GET("api/guestbook")
+    suspend fun getGuestbookList(): NetResponse<List<GuestbookBean>>
+
+    /** 添加留言 */
+    @FormUrlEncoded
+    @POST("api/guestbook")
+    suspend fun addGuestbook(@Field("content") content: String): NetResponse<String>
+
+    /** 留言详情 */
+    @GET("api/guestbook/details")
+    suspend fun getGuestbookDetails(@Query("id") id: Int): NetResponse<GuestbookBean>
+}

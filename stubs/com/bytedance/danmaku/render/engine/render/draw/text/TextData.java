@@ -1,0 +1,11 @@
+// Stand-in for the ByteDance danmaku render engine's TextData: one comment, its text and colour, shown at showAtTime
+// (milliseconds of video play time).
+package com.bytedance.danmaku.render.engine.render.draw.text;
+
+import android.graphics.Color;
+
+public class TextData {
+    public String text;
+    public int textColor = Color.WHITE;
+    public long showAtTime;
+}

@@ -1,0 +1,101 @@
+// Stand-in for GSYVideoPlayer's player kernels: each prepared video is played by one android.media.MediaPlayer.
+package com.shuyu.gsyvideoplayer.player;
+
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.view.SurfaceHolder;
+
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge;
+
+public abstract class BasePlayerManager implements IPlayerManager {
+    private MediaPlayer mMediaPlayer;
+    private boolean mPrepared;
+
+    @Override
+    public void prepare(String url, GSYVideoViewBridge callback) {
+        MediaPlayer mediaPlayer = mMediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(mp -> {
+            mPrepared = true;
+            callback.onPrepared(mp);
+        });
+        mediaPlayer.setOnCompletionListener(callback);
+        mediaPlayer.setOnErrorListener(callback);
+        mediaPlayer.setOnInfoListener(callback);
+        mediaPlayer.setOnSeekCompleteListener(callback);
+        mediaPlayer.setOnVideoSizeChangedListener(callback);
+        mediaPlayer.setOnBufferingUpdateListener(callback);
+        try {
+            mediaPlayer.setDataSource(url);
+            mediaPlayer.prepareAsync();
+        } catch (Exception e) {
+            callback.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
+    }
+
+    @Override
+    public void setDisplay(SurfaceHolder holder) {
+        if (mMediaPlayer != null) mMediaPlayer.setDisplay(holder);
+    }
+
+    @Override
+    public void start() {
+        if (mPrepared) mMediaPlayer.start();
+    }
+
+    @Override
+    public void pause() {
+        if (mPrepared) mMediaPlayer.pause();
+    }
+
+    @Override
+    public void seekTo(long position) {
+        if (mPrepared) mMediaPlayer.seekTo((int) position);
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        if (!mPrepared) return;
+        try {
+            mMediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+        } catch (RuntimeException e) {
+            // The speed is unsupported here: playback goes on at the previous speed.
+        }
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return mPrepared ? mMediaPlayer.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public long getDuration() {
+        return mPrepared ? mMediaPlayer.getDuration() : 0;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return mPrepared && mMediaPlayer.isPlaying();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return mPrepared;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return mPrepared ? mMediaPlayer.getVideoWidth() : 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return mPrepared ? mMediaPlayer.getVideoHeight() : 0;
+    }
+
+    @Override
+    public void release() {
+        if (mMediaPlayer != null) mMediaPlayer.release();
+        mMediaPlayer = null;
+        mPrepared = false;
+    }
+}
