@@ -67,7 +67,8 @@ class MainScreensTest {
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
-    private fun waitUntil(condition: () -> Boolean) = compose.waitUntil(10_000, condition)
+    /** Idles the main looper before each check, since the condition may not touch Compose. */
+    private fun waitUntil(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
     private fun waitText(text: String) = waitUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

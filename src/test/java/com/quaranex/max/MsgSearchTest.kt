@@ -29,10 +29,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Search, messages and the invitation, each from MainActivity against the API stand-in server. */
+/**
+ * Search, messages and the invitation, each from MainActivity against the API stand-in server. A
+ * phone-sized screen keeps Mine's function grid clear of the bottom bar.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
 class MsgSearchTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -50,8 +56,12 @@ class MsgSearchTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun shows(text: String) = compose.waitUntil(5000) {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun shows(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Work the main looper too, where the answers of the server come back. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(5000) {
+        ShadowLooper.idleMainLooper()
+        condition()
     }
 
     private fun unread() = compose.onAllNodesWithText("未读").fetchSemanticsNodes().size
@@ -76,14 +86,15 @@ class MsgSearchTest {
         assertEquals(listOf("山河", "星际"), MkvUtils.searchHistory.reversed())
 
         click("山河故人")
-        shows("三个年轻人在小城里的聚散离合。")
+        // The detail page of that video, with its episodes from the server.
+        shows("第1集")
     }
 
     @Test
     fun messagesReadAnnouncementsAndPostToTheGuestbook() {
         launch(login = true)
         // HomeViewModel stores the server's announcements at start.
-        compose.waitUntil(5000) { MkvUtils.announcement != null }
+        until { MkvUtils.announcement != null }
         click("我的")
         click("消息公告")
         shows("希望多上些纪录片")
@@ -92,16 +103,16 @@ class MsgSearchTest {
         click("欢迎使用")
         shows("新版上线，欢迎体验。")
         compose.onNodeWithContentDescription("返回").performClick()
-        compose.waitUntil(5000) { unread() == 1 }
+        until { unread() == 1 }
 
         click("留言")
         click("提交")
         assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast())
         compose.onNode(hasSetTextAction()).performTextInput("希望加上字幕")
         click("提交")
-        compose.waitUntil(5000) { ShadowToast.getTextOfLatestToast() == "留言成功" }
+        until { ShadowToast.getTextOfLatestToast() == "留言成功" }
         // Back on the list, whose reload brings the new post.
-        compose.waitUntil(5000) { compose.onAllNodesWithText("提交").fetchSemanticsNodes().isEmpty() }
+        until { compose.onAllNodesWithText("提交").fetchSemanticsNodes().isEmpty() }
         shows("希望加上字幕")
 
         click("希望多上些纪录片")
@@ -117,7 +128,7 @@ class MsgSearchTest {
         )
         click("我的")
         // The user is refreshed from the server first; its loading dialog must be gone.
-        compose.waitUntil(5000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        until { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         click("邀请好友，升级会员")
         shows("DEMO88")
         click("分享邀请码")

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -147,7 +148,12 @@ private fun Banner(list: List<BannerBean>, onClick: (BannerBean) -> Unit) {
                     .clip(RoundedCornerShape(6.dp))
                     .clickable { onClick(banner) }
             ) {
-                AsyncImage(model = banner.pic, contentDescription = null, contentScale = ContentScale.Crop)
+                AsyncImage(
+                    model = banner.pic,
+                    contentDescription = null,
+                    contentScale = ContentScale.Crop,
+                    modifier = Modifier.fillMaxSize()
+                )
                 Text(
                     text = banner.name,
                     color = Color.White,

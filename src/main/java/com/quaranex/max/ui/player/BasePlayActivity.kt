@@ -1,15 +1,14 @@
 package com.quaranex.max.ui.player
 
 import android.content.res.Configuration
-import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 
 /**
  * Base of an activity that plays one video in the player [T]: it applies the subclass's options to
- * the player, opens and closes full screen, and pauses, resumes and releases the player with the
- * activity. In picture-in-picture the video plays on with the player's controls hidden.
+ * the player, and pauses, resumes and releases the player with the activity. In
+ * picture-in-picture the video plays on with the player's controls hidden.
  */
 abstract class BasePlayActivity<T : GSYBaseVideoPlayer> : AppCompatActivity() {
 
@@ -20,33 +19,16 @@ abstract class BasePlayActivity<T : GSYBaseVideoPlayer> : AppCompatActivity() {
     /** Called after the player's full-screen button opened full screen. */
     abstract fun clickForFullScreen()
 
-    /** Whether turning the device to landscape opens full screen, and to portrait closes it. */
+    /** Whether the player may turn with the device. */
     abstract fun getDetailOrientationRotateAuto(): Boolean
 
-    /**
-     * Applies [getGSYVideoOptionBuilder] to the player and hooks its full-screen button and back,
-     * which leaves full screen before it leaves the activity.
-     */
+    /** Applies [getGSYVideoOptionBuilder] to the player and hooks its full-screen button. */
     fun initVideoBuilderMode() {
         val player = getGSYVideoPlayer()
         getGSYVideoOptionBuilder().build(player)
         player.fullscreenButton?.setOnClickListener {
             player.startWindowFullscreen(this, true, true)
             clickForFullScreen()
-        }
-        onBackPressedDispatcher.addCallback(this) {
-            if (!getGSYVideoPlayer().backFromWindowFull()) finish()
-        }
-    }
-
-    override fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
-        if (!getDetailOrientationRotateAuto() || isInPictureInPictureMode) return
-        val player = getGSYVideoPlayer()
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (player.currentPlayer == player) player.startWindowFullscreen(this, true, true)
-        } else {
-            player.backFromWindowFull()
         }
     }
 

@@ -85,7 +85,10 @@ class PlayerViewModel @Inject constructor(
         analysisJob = withScope({ _analysisState.trySend(AnalysisState.Error(it.message ?: "")) }) {
             val url = VideoUrlRequest(this@PlayerViewModel, source.sourceCode, episode).execute().dataOrThrow()
             _analysisState.trySend(if (url.isNullOrEmpty()) AnalysisState.Error("") else AnalysisState.Success(url))
-            val bean = detailsBean ?: return@withScope
+        }
+        val bean = detailsBean ?: return
+        // Apart from the analysis, so that a danmaku failure never reads as a playback error.
+        withScope {
             _danmakuList.value = apiService.getDanmakuList(bean.id.toString(), episodeIndex).dataOrThrow().orEmpty()
                 .map { DanmakuData(it.content, it.color?.let { c -> Color(android.graphics.Color.parseColor(c)) }, it.videoTime) }
         }
