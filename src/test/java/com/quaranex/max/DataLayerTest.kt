@@ -140,6 +140,6 @@ class DataLayerTest {
         dao.insertHistory(PlayerHistory(vodId = 7, name = "丙", flag = 0x01))
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
         val history = dao.getAllHistories().single()
-        assertEquals(listOf(7, 0x10, 4_000L), listOf(history.vodId, history.flag, history.playProgress))
+        assertEquals(listOf<Any>(7, 0x10, 4_000L), listOf(history.vodId, history.flag, history.playProgress))
     }
 }

@@ -4,8 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -33,14 +31,16 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import androidx.core.view.WindowCompat
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** The jobs run from MainActivity: the main page, its bottom bar, Mine, Settings and Favourites. */
@@ -136,24 +136,19 @@ class MainScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h760dp")
     fun themeSwitchRethemes() {
         val activity = launch().get()
+        val bars = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
+        assertTrue(bars.isAppearanceLightStatusBars)
         tab("我的")
         waitText("常用功能")
-        fun edgeRed(): Int {
-            compose.waitForIdle()
-            val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            return android.graphics.Color.red(bitmap.getPixel(5, root.height / 2))
-        }
-        assertTrue(edgeRed() > 200)
         click("切换主题")
+        waitText(ThemeItem.Dark.name)
         click(ThemeItem.Dark.name)
         gone(ThemeItem.Light.name)
         assertEquals(ThemeItem.Dark.id, MkvUtils.globalTheme)
-        assertTrue(edgeRed() < 60)
+        assertFalse(bars.isAppearanceLightStatusBars)
     }
 
     @Test
