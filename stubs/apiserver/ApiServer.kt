@@ -1,4 +1,4 @@
-// Stand-in for the app's API server: every endpoint of ApiService, served on 127.0.0.1 from memory seeded by seed.json.
+// Stand-in for the app's API server: every endpoint of ApiService, from memory seeded by seed.json.
 package apiserver
 
 import com.alibaba.fastjson2.JSON
@@ -18,14 +18,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlin.math.sin
 
-/**
- * 接口服务替身。应答为 `{"code": 200, "msg": "", "data": ...}`，失败时 code 为 400/401/404 并带 msg。
- *
- * 数据在内存中，由 [DIR]/seed.json 播种（种子里的 http://127.0.0.1:8866/ 换成实际地址）；
- * 另提供媒体文件 media/{playerCode}.wav（支持 Range）、封面 pic/…、头像 upload/… 与安装包 upgrade/app.apk。
- */
+/** 应答为 `{"code": 200, "msg": "", "data": ...}`，失败时 code 为 400/401/404 并带 msg；时间为秒级时间戳。 */
 object ApiServer {
-    /** 种子与封面所在目录，相对工程目录 */
     val DIR = File("stubs/apiserver")
     private const val SEED_BASE = "http://127.0.0.1:8866/"
     private const val PROPERTY = "apiserver.running"
@@ -46,9 +40,7 @@ object ApiServer {
 
     private class ApiError(val code: Int, message: String) : Exception(message)
 
-    /**
-     * 启动并返回基础地址；已启动时直接返回。另一个类加载器（Robolectric 沙箱）启动的实例会被接管。
-     */
+    /** 启动并返回基础地址。另一个类加载器（Robolectric 沙箱）启动的实例会被接管。 */
     @Synchronized
     fun start(port: Int = 8866): String {
         if (server != null) return base
@@ -71,7 +63,7 @@ object ApiServer {
         server = null
     }
 
-    /** 重新播种：用户、令牌、历史、弹幕、留言与上传回到初始状态 */
+    /** 重新播种 */
     @Synchronized
     fun reset() {
         db = JSON.parseObject(File(DIR, "seed.json").readText().replace(SEED_BASE, base))
@@ -82,17 +74,17 @@ object ApiServer {
     private fun handle(ex: HttpExchange) {
         try {
             val path = ex.requestURI.path.removePrefix("/")
-            when {
-                path.startsWith("media/") -> sendBytes(ex, media, "audio/wav")
-                path.startsWith("pic/") -> sendBytes(ex, File(DIR, "cover.png").readBytes(), "image/png")
-                path == "upgrade/app.apk" -> sendBytes(ex, apk, "application/vnd.android.package-archive")
-                path.startsWith("upload/") -> synchronized(this) { uploads[path] }
-                    ?.let { sendBytes(ex, it, "image/png") } ?: send(ex, 404, "Not Found", "text/plain")
-                path.isEmpty() -> send(ex, 200, "<h1>官网</h1>", "text/html; charset=utf-8")
-                else -> send(ex, 200, JSON.toJSONString(api(ex, path)), "application/json; charset=utf-8")
+            val (bytes, type) = when {
+                path.startsWith("media/") -> media to "audio/wav"
+                path.startsWith("pic/") -> File(DIR, "cover.png").readBytes() to "image/png"
+                path == "upgrade/app.apk" -> apk to "application/vnd.android.package-archive"
+                path.startsWith("upload/") -> (synchronized(this) { uploads[path] } ?: throw NoSuchElementException()) to "image/png"
+                path.isEmpty() -> "<h1>官网</h1>".toByteArray() to "text/html; charset=utf-8"
+                else -> JSON.toJSONString(api(ex, path)).toByteArray() to "application/json; charset=utf-8"
             }
+            send(ex, bytes, type)
         } catch (e: NoSuchElementException) {
-            send(ex, 404, "Not Found", "text/plain")
+            ex.sendResponseHeaders(404, -1)
         } finally {
             ex.close()
         }
@@ -126,13 +118,10 @@ object ApiServer {
             "GET api/video/hot" -> rows("videos").sortedByDescending { it.getIntValue("hits") }.map(::card)
             "POST api/video/search" -> search(json)
             "GET api/video/details" -> rows("videos").find { it.getString("id") == p["id"] } ?: fail(404, "视频不存在")
-            "GET api/video/analysis" -> {
-                val found = rows("videos").flatMap { rows(it, "playerSource") }
-                    .filter { it.getString("sourceCode") == p["from"] }
-                    .flatMap { rows(it, "episodes") }.any { it.getString("playerCode") == p["playerCode"] }
-                if (!found) fail(404, "播放地址不存在")
-                "${base}media/${p["playerCode"]}.wav"
-            }
+            "GET api/video/analysis" -> rows("videos").flatMap { rows("playerSource", it) }
+                .filter { it.getString("sourceCode") == p["from"] }.flatMap { rows("episodes", it) }
+                .find { it.getString("playerCode") == p["playerCode"] }?.let { "${base}media/${p["playerCode"]}.wav" }
+                ?: fail(404, "播放地址不存在")
             "POST api/user/login" -> rows("users")
                 .find { it.getString("username") == p["username"] && it.getString("password") == p["password"] }
                 ?.let { login(it) } ?: fail(400, "用户名或密码错误")
@@ -148,11 +137,7 @@ object ApiServer {
                 }
                 userBean(token, user)
             }
-            "POST api/user/logout" -> {
-                user(token)
-                tokens.remove(token)
-                "已退出登录"
-            }
+            "POST api/user/logout" -> tokens.remove(token)?.let { "已退出登录" } ?: fail(401, "请先登录")
             "GET api/history" -> mine("history", token).sortedByDescending { it.getLongValue("updatedAt") }
             "POST api/history" -> {
                 table("history").removeAll(mine("history", token).filter { it["vodId"] == json["vodId"] })
@@ -175,7 +160,7 @@ object ApiServer {
             "POST api/guestbook" -> {
                 val id = user(token)["id"]
                 if (p["content"].isNullOrBlank()) fail(400, "留言内容不能为空")
-                table("guestbook").add(JSONObject.of("id", nextId++, "userId", id, "content", p["content"], "createdAt", System.currentTimeMillis()))
+                table("guestbook").add(JSONObject.of("id", nextId++, "userId", id, "content", p["content"], "createdAt", System.currentTimeMillis() / 1000))
                 "留言成功"
             }
             "GET api/guestbook/details" -> mine("guestbook", token).find { it.getString("id") == p["id"] } ?: fail(404, "留言不存在")
@@ -212,7 +197,6 @@ object ApiServer {
 
     private fun user(token: String?): JSONObject = tokens[token] ?: fail(401, "请先登录")
 
-    /** 表中属于令牌所属用户的行；未登录时为 401 */
     private fun mine(name: String, token: String?): List<JSONObject> = user(token)["id"].let { id -> rows(name).filter { it["userId"] == id } }
 
     private fun userBean(token: String?, user: JSONObject) =
@@ -222,9 +206,7 @@ object ApiServer {
 
     private fun table(name: String): JSONArray = db.getJSONArray(name)
 
-    private fun rows(name: String) = table(name).filterIsInstance<JSONObject>()
-
-    private fun rows(parent: JSONObject, name: String) = parent.getJSONArray(name).filterIsInstance<JSONObject>()
+    private fun rows(name: String, parent: JSONObject = db) = parent.getJSONArray(name).filterIsInstance<JSONObject>()
 
     private fun fail(code: Int, message: String): Nothing = throw ApiError(code, message)
 
@@ -232,7 +214,6 @@ object ApiServer {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
     }
 
-    /** multipart/form-data 的各部分，按 name 取原始字节 */
     private fun multipart(body: ByteArray, type: String): Map<String, ByteArray> {
         val boundary = "--" + type.substringAfter("boundary=").trim('"')
         return String(body, Charsets.ISO_8859_1).split(boundary).drop(1).dropLast(1).associate { part ->
@@ -241,15 +222,8 @@ object ApiServer {
         }
     }
 
-    private fun send(ex: HttpExchange, code: Int, text: String, type: String) {
-        val bytes = text.toByteArray()
-        ex.responseHeaders.set("Content-Type", type)
-        ex.sendResponseHeaders(code, bytes.size.toLong())
-        ex.responseBody.write(bytes)
-    }
-
-    /** 文件应答，支持 `Range: bytes=from-[to]`（206，续传用） */
-    private fun sendBytes(ex: HttpExchange, bytes: ByteArray, type: String) {
+    /** 支持 `Range: bytes=from-[to]`（续传用） */
+    private fun send(ex: HttpExchange, bytes: ByteArray, type: String) {
         val range = Regex("bytes=(\\d+)-(\\d*)").find(ex.requestHeaders.getFirst("Range").orEmpty())
         val from = range?.groupValues?.get(1)?.toLong() ?: 0L
         val to = minOf(range?.groupValues?.get(2)?.toLongOrNull() ?: Long.MAX_VALUE, bytes.size - 1L)
@@ -261,8 +235,8 @@ object ApiServer {
             return
         }
         if (range != null) ex.responseHeaders.set("Content-Range", "bytes $from-$to/${bytes.size}")
-        ex.sendResponseHeaders(if (range != null) 206 else 200, if (ex.requestMethod == "HEAD") -1 else to - from + 1)
-        if (ex.requestMethod != "HEAD") ex.responseBody.write(bytes, from.toInt(), (to - from + 1).toInt())
+        ex.sendResponseHeaders(if (range != null) 206 else 200, to - from + 1)
+        ex.responseBody.write(bytes, from.toInt(), (to - from + 1).toInt())
     }
 
     private fun wav(seconds: Int): ByteArray {

@@ -1,6 +1,5 @@
-// Stand-in for MMKV (com.tencent.mmkv), whose native library can't load on the JVM: a key-value
-// store kept in SharedPreferences. Sets and Parcelables are marshalled through a Parcel and stored
-// as base64; encoding a null Parcelable removes the key.
+// Stand-in for MMKV, whose native library can't load on the JVM: a store in SharedPreferences,
+// sets and Parcelables marshalled through a Parcel as base64.
 package com.tencent.mmkv
 
 import android.content.Context
@@ -30,40 +29,32 @@ class MMKV private constructor(private val id: String) {
 
     fun decodeLong(key: String, defaultValue: Long) = prefs.getLong(key, defaultValue)
 
-    /** The saved strings, in their saved order, in a new set of [cls]. */
+    /** The saved strings, in their saved order. */
     fun decodeStringSet(key: String, defaultValue: Set<String>?, cls: Class<out Set<*>>): Set<String>? =
-        get(key) { parcel ->
-            @Suppress("UNCHECKED_CAST")
-            (cls.getDeclaredConstructor().newInstance() as MutableSet<String>)
-                .apply { addAll(parcel.createStringArrayList()!!) }
-        } ?: defaultValue
+        get(key) { LinkedHashSet(createStringArrayList()!!) } ?: defaultValue
 
-    fun <T : Parcelable> decodeParcelable(key: String, tClass: Class<T>): T? = decodeParcelable(key, tClass, null)
-
-    fun <T : Parcelable> decodeParcelable(key: String, tClass: Class<T>, defaultValue: T?): T? =
-        get(key) { parcel ->
-            @Suppress("UNCHECKED_CAST")
-            (tClass.getField("CREATOR").get(null) as Parcelable.Creator<T>).createFromParcel(parcel)
-        } ?: defaultValue
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Parcelable> decodeParcelable(key: String, tClass: Class<T>, defaultValue: T? = null): T? =
+        get(key) { (tClass.getField("CREATOR").get(null) as Parcelable.Creator<T>).createFromParcel(this) } ?: defaultValue
 
     private fun <V> put(key: String, value: V?, write: Parcel.(V) -> Unit) {
         if (value == null) return prefs.edit().remove(key).apply()
-        val parcel = Parcel.obtain()
-        try {
-            parcel.write(value)
-            prefs.edit().putString(key, Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP)).apply()
-        } finally {
-            parcel.recycle()
+        prefs.edit().putString(key, parcel { write(value); Base64.encodeToString(marshall(), Base64.NO_WRAP) }).apply()
+    }
+
+    private fun <V> get(key: String, read: Parcel.() -> V): V? {
+        val bytes = Base64.decode(prefs.getString(key, null) ?: return null, Base64.NO_WRAP)
+        return parcel {
+            unmarshall(bytes, 0, bytes.size)
+            setDataPosition(0)
+            read()
         }
     }
 
-    private fun <V> get(key: String, read: (Parcel) -> V): V? {
-        val bytes = Base64.decode(prefs.getString(key, null) ?: return null, Base64.NO_WRAP)
+    private fun <R> parcel(block: Parcel.() -> R): R {
         val parcel = Parcel.obtain()
         try {
-            parcel.unmarshall(bytes, 0, bytes.size)
-            parcel.setDataPosition(0)
-            return read(parcel)
+            return parcel.block()
         } finally {
             parcel.recycle()
         }

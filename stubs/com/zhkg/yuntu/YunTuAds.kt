@@ -1,5 +1,4 @@
-// Stand-in for the YunTu ad SDK's ad formats: each load answers on the main thread; a filled ad
-// shows by reporting its events in order (play start, play end, reward, close) and draws nothing.
+// Stand-in for the YunTu ad SDK's ad formats: a filled ad shows by reporting its events in order, drawing nothing.
 package com.zhkg.yuntu
 
 import android.app.Activity
@@ -20,12 +19,9 @@ abstract class YunTuAd internal constructor() {
     private val handler = Handler(Looper.getMainLooper())
     private var destroyed = false
 
-    internal fun load(onError: (YunTuError) -> Unit, onLoaded: () -> Unit) {
-        val error = YunTuSdk.getInstance().loadError()
-        post({ if (error == null) onLoaded() else onError(error) })
-    }
+    internal fun load(onError: (YunTuError) -> Unit, onLoaded: () -> Unit) =
+        YunTuSdk.getInstance().loadError().let { post({ if (it == null) onLoaded() else onError(it) }) }
 
-    /** Posts the events in order; none runs after [destroy]. */
     internal fun post(vararg events: () -> Unit) {
         events.forEach { event -> handler.post { if (!destroyed) event() } }
     }

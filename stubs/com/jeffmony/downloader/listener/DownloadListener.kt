@@ -1,5 +1,4 @@
-// Stand-in for JeffMony VideoDownloader's listeners: the global per-item listener the project's
-// DownloadManager extends, and the per-task listener a VideoDownloadTask reports to.
+// Stand-in for JeffMony VideoDownloader's global and per-task listeners.
 package com.jeffmony.downloader.listener
 
 import com.jeffmony.downloader.model.VideoTaskItem

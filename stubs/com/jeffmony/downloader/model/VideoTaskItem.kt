@@ -1,5 +1,4 @@
-// Stand-in for JeffMony VideoDownloader's VideoTaskItem: the state of one download, which the
-// project's download manager keeps up to date and its download list reads.
+// Stand-in for JeffMony VideoDownloader's VideoTaskItem: the state of one download.
 package com.jeffmony.downloader.model
 
 class VideoTaskItem(var url: String) {

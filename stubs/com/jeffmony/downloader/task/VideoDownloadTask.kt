@@ -1,5 +1,4 @@
-// Stand-in for JeffMony VideoDownloader's VideoDownloadTask: the base of a download task, with the
-// state its subclasses keep and the listener they report to.
+// Stand-in for JeffMony VideoDownloader's VideoDownloadTask: the base of a download task.
 package com.jeffmony.downloader.task
 
 import com.jeffmony.downloader.listener.IDownloadTaskListener
@@ -9,22 +8,22 @@ import java.math.BigInteger
 import java.security.MessageDigest
 
 abstract class VideoDownloadTask protected constructor(
-    @JvmField protected val mTaskItem: VideoTaskItem,
-    @JvmField protected val mHeaders: Map<String, String>?
+    protected val mTaskItem: VideoTaskItem,
+    headers: Map<String, String>?
 ) {
     protected lateinit var mDownloadTaskListener: IDownloadTaskListener
-    @JvmField protected val mDownloadLock = Any()
-    @JvmField protected var mDownloadFinished = false
-    @JvmField protected var mCurrentCachedSize = 0L
-    @JvmField protected var mLastCachedSize = 0L
-    @JvmField protected var mLastInvokeTime = 0L
-    @JvmField protected var mSpeed = 0f
-    @JvmField protected var mPercent = 0f
+    protected val mDownloadLock = Any()
+    protected var mDownloadFinished = false
+    protected var mCurrentCachedSize = 0L
+    protected var mLastCachedSize = 0L
+    protected var mLastInvokeTime = 0L
+    protected var mSpeed = 0f
+    protected var mPercent = 0f
 
     /** The MD5 of the item's URL: the name of the task's folder and the prefix of its file. */
-    @JvmField protected val mSaveName: String =
+    protected val mSaveName: String =
         "%032x".format(BigInteger(1, MessageDigest.getInstance("MD5").digest(mTaskItem.url.toByteArray())))
-    @JvmField protected val mSaveDir = File(saveRoot, mSaveName)
+    protected val mSaveDir = File(saveRoot, mSaveName)
 
     fun setDownloadTaskListener(listener: IDownloadTaskListener) {
         mDownloadTaskListener = listener
@@ -39,8 +38,8 @@ abstract class VideoDownloadTask protected constructor(
     }
 
     companion object {
-        /** The folder holding every task's folder; the app's cache folder unless the app sets it. */
+        /** The folder holding every task's folder. */
         @JvmStatic
-        var saveRoot = File(System.getProperty("java.io.tmpdir") ?: ".", "VideoDownload")
+        var saveRoot = File(System.getProperty("java.io.tmpdir"), "VideoDownload")
     }
 }

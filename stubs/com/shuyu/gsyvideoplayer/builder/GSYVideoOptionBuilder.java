@@ -1,4 +1,4 @@
-// Stand-in for GSYVideoPlayer's GSYVideoOptionBuilder: keeps the options and applies them to a player in build().
+// Stand-in for GSYVideoPlayer's GSYVideoOptionBuilder: build() applies the touch and lock options; the others do nothing.
 package com.shuyu.gsyvideoplayer.builder;
 
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
@@ -6,9 +6,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 public class GSYVideoOptionBuilder {
     private boolean mIsTouchWiget = true;
     private boolean mNeedLockFull;
-    private float mSeekRatio = 1f;
 
-    /** The stand-in plays without a cache. */
     public GSYVideoOptionBuilder setCacheWithPlay(boolean cacheWithPlay) {
         return this;
     }
@@ -18,12 +16,10 @@ public class GSYVideoOptionBuilder {
         return this;
     }
 
-    /** The stand-in never rotates the screen. */
     public GSYVideoOptionBuilder setRotateViewAuto(boolean rotateViewAuto) {
         return this;
     }
 
-    /** The stand-in switches to full screen without an animation. */
     public GSYVideoOptionBuilder setShowFullAnimation(boolean showFullAnimation) {
         return this;
     }
@@ -34,13 +30,11 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setSeekRatio(float seekRatio) {
-        mSeekRatio = seekRatio;
         return this;
     }
 
     public void build(GSYBaseVideoPlayer player) {
         player.setIsTouchWiget(mIsTouchWiget);
         player.setNeedLockFull(mNeedLockFull);
-        player.setSeekRatio(mSeekRatio);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for GSYVideoPlayer's player kernels: each prepared video is played by one android.media.MediaPlayer.
+// Stand-in for GSYVideoPlayer's player kernels (IPlayerManager): each prepared video plays in one MediaPlayer.
 package com.shuyu.gsyvideoplayer.player;
 
 import android.media.MediaPlayer;
@@ -7,11 +7,10 @@ import android.view.SurfaceHolder;
 
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge;
 
-public abstract class BasePlayerManager implements IPlayerManager {
+public abstract class BasePlayerManager {
     private MediaPlayer mMediaPlayer;
     private boolean mPrepared;
 
-    @Override
     public void prepare(String url, GSYVideoViewBridge callback) {
         MediaPlayer mediaPlayer = mMediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(mp -> {
@@ -23,7 +22,6 @@ public abstract class BasePlayerManager implements IPlayerManager {
         mediaPlayer.setOnInfoListener(callback);
         mediaPlayer.setOnSeekCompleteListener(callback);
         mediaPlayer.setOnVideoSizeChangedListener(callback);
-        mediaPlayer.setOnBufferingUpdateListener(callback);
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
@@ -32,27 +30,22 @@ public abstract class BasePlayerManager implements IPlayerManager {
         }
     }
 
-    @Override
     public void setDisplay(SurfaceHolder holder) {
         if (mMediaPlayer != null) mMediaPlayer.setDisplay(holder);
     }
 
-    @Override
     public void start() {
         if (mPrepared) mMediaPlayer.start();
     }
 
-    @Override
     public void pause() {
         if (mPrepared) mMediaPlayer.pause();
     }
 
-    @Override
     public void seekTo(long position) {
         if (mPrepared) mMediaPlayer.seekTo((int) position);
     }
 
-    @Override
     public void setSpeed(float speed) {
         if (!mPrepared) return;
         try {
@@ -62,37 +55,30 @@ public abstract class BasePlayerManager implements IPlayerManager {
         }
     }
 
-    @Override
     public long getCurrentPosition() {
         return mPrepared ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
-    @Override
     public long getDuration() {
         return mPrepared ? mMediaPlayer.getDuration() : 0;
     }
 
-    @Override
     public boolean isPlaying() {
         return mPrepared && mMediaPlayer.isPlaying();
     }
 
-    @Override
     public boolean isPrepared() {
         return mPrepared;
     }
 
-    @Override
     public int getVideoWidth() {
         return mPrepared ? mMediaPlayer.getVideoWidth() : 0;
     }
 
-    @Override
     public int getVideoHeight() {
         return mPrepared ? mMediaPlayer.getVideoHeight() : 0;
     }
 
-    @Override
     public void release() {
         if (mMediaPlayer != null) mMediaPlayer.release();
         mMediaPlayer = null;

@@ -1,4 +1,4 @@
-// Stand-in for GSYVideoPlayer's IjkPlayerManager (the default kernel): plays through BasePlayerManager's MediaPlayer.
+// Stand-in for GSYVideoPlayer's IjkPlayerManager (the default kernel): plays as BasePlayerManager does.
 package com.shuyu.gsyvideoplayer.player;
 
 public class IjkPlayerManager extends BasePlayerManager {

@@ -2,13 +2,13 @@
 package com.shuyu.gsyvideoplayer.player;
 
 public class PlayerFactory {
-    private static Class<? extends IPlayerManager> sPlayManager = IjkPlayerManager.class;
+    private static Class<? extends BasePlayerManager> sPlayManager = IjkPlayerManager.class;
 
-    public static void setPlayManager(Class<? extends IPlayerManager> playManager) {
+    public static void setPlayManager(Class<? extends BasePlayerManager> playManager) {
         sPlayManager = playManager;
     }
 
-    public static IPlayerManager getPlayManager() {
+    public static BasePlayerManager getPlayManager() {
         try {
             return sPlayManager.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

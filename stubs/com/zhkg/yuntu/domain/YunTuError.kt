@@ -1,4 +1,4 @@
-// Stand-in for the YunTu ad SDK's error: why a load failed.
+// Stand-in for the YunTu ad SDK's error.
 package com.zhkg.yuntu.domain
 
 class YunTuError(val code: Int, val msg: String) {

@@ -1,4 +1,4 @@
-// Stand-in for the YunTu ad SDK's listeners, one for each ad format.
+// Stand-in for the YunTu ad SDK's listeners.
 package com.zhkg.yuntu.listener
 
 import com.zhkg.yuntu.AdRewardVerify

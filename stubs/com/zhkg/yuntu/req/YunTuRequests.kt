@@ -1,4 +1,4 @@
-// Stand-in for the YunTu ad SDK's requests: the ad slot id, the user id and extra parameters.
+// Stand-in for the YunTu ad SDK's requests.
 package com.zhkg.yuntu.req
 
 class InterstitialYunTuRequest(val adId: String, val userId: String, val extra: Map<String, Any>)

@@ -8,9 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.quaranex.max.entity.response.AnnouncementBean
 
-/**
- * 公告对话框：显示标题与内容，关闭后本次不再显示
- */
+/** 公告对话框，关闭后本次不再显示 */
 @Composable
 fun AnnouncementBean.AnnouncementDialog() {
     val show = remember(this) { mutableStateOf(true) }

@@ -8,9 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 
-/**
- * ViewModel 基类：子类把请求状态写入 [_netState]，界面收集 [netState] 或 [isLoading]。
- */
+/** ViewModel 基类：子类把请求状态写入 [_netState] */
 open class BaseViewModel : ViewModel() {
     protected val _netState = MutableStateFlow<NetState>(NetState.Loading(false))
     val netState: StateFlow<NetState> = _netState.asStateFlow()

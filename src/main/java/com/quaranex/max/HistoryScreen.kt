@@ -14,9 +14,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.quaranex.max.ui.favorites.HistoryScreen as HistoryList
 
-/**
- * 播放历史页（history 路由）：收藏页的历史列表，不可编辑
- */
+/** 播放历史页（history 路由），不可编辑 */
 @Composable
 fun HistoryScreen() {
     Surface(modifier = Modifier.fillMaxSize()) {

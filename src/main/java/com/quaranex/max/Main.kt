@@ -15,9 +15,7 @@ import com.quaranex.max.ui.mine.MineScreen
 import com.quaranex.max.ui.screen.BottomBarNav
 import com.quaranex.max.viewmodel.HomeViewModel
 
-/**
- * 主页：底部栏与所选项的页面；选中项存于 HomeViewModel.tab，从其他页面返回时保持
- */
+/** 主页：底部栏与所选项的页面；选中项存于 HomeViewModel.tab，返回时保持 */
 @Composable
 fun Main(navController: NavHostController) {
     val viewModel: HomeViewModel = viewModel(viewModelStoreOwner = componentActivity())

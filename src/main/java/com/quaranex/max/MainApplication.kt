@@ -6,10 +6,7 @@ import com.quaranex.max.manager.DownloadManager
 import com.tencent.mmkv.MMKV
 import dagger.hilt.android.HiltAndroidApp
 
-/**
- * The application: keeps [instance] for code without a Context, and starts what the libraries'
- * merged manifests would otherwise start (MMKV, the global download listener, WorkManager on demand).
- */
+/** Keeps [instance], and starts what the libraries' merged manifests would otherwise start. */
 @HiltAndroidApp(Application::class)
 class MainApplication : Hilt_MainApplication(), Configuration.Provider {
 

@@ -16,9 +16,7 @@ import java.io.File
 import java.net.URL
 import kotlinx.coroutines.launch
 
-/**
- * 升级对话框：显示 MkvUtils.upgrade 的更新说明；更新时把安装包下载到应用私有目录后安装
- */
+/** 升级对话框：把安装包下载到应用私有目录后安装 */
 @Composable
 fun UpgradeApp(onDismiss: () -> Unit) {
     val upgrade = MkvUtils.upgrade ?: return

@@ -34,7 +34,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -64,10 +63,7 @@ import com.quaranex.max.ui.player.PlayerViewModel
 import com.quaranex.max.ui.player.VideoUiState
 import com.quaranex.max.util.MkvUtils
 
-/**
- * 视频详情页（video_detail/{vodId} 路由）：播放器，其下片名、功能栏（缓存、简介、收藏、分享）与选集。
- * 离开页面时保存播放进度。
- */
+/** 视频详情页（video_detail/{vodId}）：播放器、片名、功能栏与选集；离开时保存进度 */
 @Composable
 fun VideoDetailScreen(vodId: String) {
     val viewModel: PlayerViewModel = hiltViewModel()
@@ -93,7 +89,6 @@ fun VideoDetailScreen(vodId: String) {
 @Composable
 private fun VideoDetail(viewModel: PlayerViewModel, bean: VideoDetailsBean) {
     val activity = componentActivity()
-    val context = LocalContext.current
     val history by viewModel.history.collectAsState()
     val playUrl = remember { mutableStateOf("") }
     val showIntroduction = remember { mutableStateOf(false) }
@@ -221,11 +216,11 @@ private fun VideoDetail(viewModel: PlayerViewModel, bean: VideoDetailsBean) {
             when (item.id) {
                 1 -> if (playUrl.value.isNotEmpty()) {
                     CustomDownloadManager.startDownload(playUrl.value, title())
-                    context.toast("开始缓存")
+                    activity.toast("开始缓存")
                 }
                 2 -> showIntroduction.value = !showIntroduction.value
                 3 -> viewModel.toggleBookmark()
-                4 -> context.shareText("《${bean.name}》" + (MkvUtils.commonConfig?.commonConfig?.share ?: ""))
+                4 -> activity.shareText("《${bean.name}》" + (MkvUtils.commonConfig?.commonConfig?.share ?: ""))
             }
         }
         if (showIntroduction.value) {
@@ -289,9 +284,7 @@ private fun FunctionRow(bookmarked: Boolean, onItemClick: (VideoFuncItem) -> Uni
     }
 }
 
-/**
- * 激励广告：奖励到达时获得免广告时长，无广告填充时本集继续播放。
- */
+/** 激励广告：奖励到达时免广告，无填充时本集继续播放 */
 private fun showRewardAd(activity: Activity, player: CSPlayer) {
     // The normal and the full-screen player each keep their own free state.
     val players = setOf(player, player.currentPlayer)

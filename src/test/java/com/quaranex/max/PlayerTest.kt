@@ -1,9 +1,6 @@
 package com.quaranex.max
 
 import android.app.Dialog
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -14,16 +11,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import apiserver.ApiServer
-import com.quaranex.max.data.local.AppDatabase
 import com.quaranex.max.data.local.eneity.PlayerHistory
 import com.quaranex.max.manager.CustomDownloadManager
 import com.quaranex.max.ui.player.CSPlayer
@@ -39,40 +32,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/**
- * The video page, each job from MainActivity's start through video_detail/{vodId}, against the
- * stand-in API server; playback by Robolectric's MediaPlayer with media info per episode URL.
- */
-@RunWith(RobolectricTestRunner::class)
-class PlayerTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+/** The video page, each job from the start through video_detail/{vodId}. */
+class PlayerTest : AppTest() {
     private lateinit var activity: MainActivity
 
-    @Before
-    fun setUp() {
-        ApiServer.start()
-        ApiServer.reset()
-    }
-
     @After
-    fun tearDown() {
-        YunTuSdk.testFill = false
-        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT)
-    }
+    fun tearDown() = GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT)
 
     private fun media(duration: Int, vararg codes: String) = codes.forEach {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${ApiServer.base}media/$it.wav"), ShadowMediaPlayer.MediaInfo(duration, 100))
@@ -83,14 +55,16 @@ class PlayerTest {
         compose.waitForIdle()
     }
 
-    private fun until(what: String, check: () -> Boolean) {
+    override fun until(condition: () -> Boolean) {
         repeat(150) {
-            if (check()) return
+            if (condition()) return
             idle()
             Thread.sleep(10)
         }
-        fail("timed out: $what")
+        fail("timed out")
     }
+
+    override fun click(text: String) = super.click(text).also { idle() }
 
     private fun find(view: View): CSPlayer? = view as? CSPlayer ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
 
@@ -100,19 +74,12 @@ class PlayerTest {
 
     private fun playing() = find(activity.window.decorView)?.currentPlayer?.currentState == CURRENT_STATE_PLAYING
 
-    private fun text(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun launch() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private fun click(text: String) = compose.onAllNodesWithText(text).onFirst().performClick().also { idle() }
-
-    /** Opens a video from the home page and waits until it plays. */
+    /** Opens [name] from the home page, started if need be, and waits until it plays. */
     private fun open(name: String, play: Boolean = true) {
-        until("home lists $name") { text(name) }
+        if (!::activity.isInitialized) activity = launch().get()
+        waitText(name)
         click(name)
-        if (play) until("$name plays", ::playing)
+        if (play) until(::playing)
     }
 
     private fun back() {
@@ -138,7 +105,6 @@ class PlayerTest {
         idle()
     }
 
-    /** The danmaku texts drawn now. */
     private fun danmaku(): List<String> {
         val canvas = Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888))
         player().danmaku.draw(canvas)
@@ -149,57 +115,43 @@ class PlayerTest {
     @Test
     fun detailsLoadAndFirstEpisodePlays() {
         media(60_000, "1a1")
-        runBlocking {
-            val db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java, "max.db").build()
-            db.playerHistoryDao().insertHistory(PlayerHistory(vodId = 99, name = "已下架", flag = 1))
-            db.close()
-        }
-        launch()
+        runBlocking { entryPoint.playerHistoryDao().insertHistory(PlayerHistory(vodId = 99, name = "已下架", flag = 1)) }
         open("山河故人")
         assertEquals("山河故人 第1集", player().findViewById<TextView>(R.id.title).text.toString())
-        assertTrue(text("第3集"))
+        assertTrue(shown("第3集"))
         back()
         click("收藏")
-        until("history lists the removed video") { text("已下架") }
+        waitText("已下架")
         click("已下架")
-        until("error shows") { text("加载失败：视频不存在") }
+        waitText("加载失败：视频不存在")
     }
 
     @Test
-    fun sourceAndEpisodeChange() {
+    fun sourceAndEpisodeChangeAndHistoryRestoresThem() {
         media(60_000, "1a1")
         media(70_000, "1b1")
         media(80_000, "1b3")
-        launch()
         open("山河故人")
         clickView(R.id.source)
         clickItem(dialog(), R.id.rv_episode, 1)
-        until("line 2 plays") { playing() && player().playerSource?.sourceCode == "line2" && player().duration == 70_000L }
+        until { playing() && player().playerSource?.sourceCode == "line2" && player().duration == 70_000L }
         click("第3集")
-        until("episode 3 plays") { playing() && player().episodeIndex == 2 && player().duration == 80_000L }
-    }
-
-    @Test
-    fun historyRestoredAndSavedOnLeaving() {
-        media(60_000, "1a1")
-        launch()
-        open("山河故人")
+        until { playing() && player().episodeIndex == 2 && player().duration == 80_000L }
         player().gsyVideoManager.seekTo(20_000)
         idle()
         back()
         open("山河故人")
-        until("position restored") { position() >= 20_000 }
+        until { player().playerSource?.sourceCode == "line2" && player().episodeIndex == 2 && position() >= 20_000 }
     }
 
     @Test
     fun creditsSkipOpeningAndAreSavedPerVideo() {
         media(600_000, "1a1", "1a2", "2a1")
-        launch()
         open("山河故人")
         clickView(R.id.head_tail)
         val credits = dialog()
+        // Dragged at once, before the switch's first save has returned.
         credits.findViewById<View>(R.id.switch_open).performClick()
-        idle()
         val bar = credits.findViewById<SeekBar>(R.id.sb_opening_credits)
         drag(bar, 0.1f)
         val opening = bar.progress
@@ -207,7 +159,7 @@ class PlayerTest {
         assertEquals("${opening}秒", credits.findViewById<TextView>(R.id.tv_opening_credits_time).text.toString())
         credits.dismiss()
         click("第2集")
-        until("episode 2 starts after the opening") { playing() && player().episodeIndex == 1 && position() >= opening * 1000L }
+        until { playing() && player().episodeIndex == 1 && position() >= opening * 1000L }
         back()
         open("山河故人")
         assertEquals(opening.toLong(), player().credits?.openingTime)
@@ -218,11 +170,10 @@ class PlayerTest {
     }
 
     @Test
-    fun speedAndScaleDialogsChangeThePlayer() {
+    fun speedScaleAndDanmakuSettingsSendAndPictureInPicture() {
         media(600_000, "1a1")
-        launch()
         open("山河故人")
-        until("danmaku loaded") { danmaku().contains("前排围观") }
+        until { danmaku().contains("前排围观") }
         clickView(R.id.speed)
         clickItem(dialog(), R.id.rv_episode, 0)
         val controller = player().getDanmakuController()
@@ -232,14 +183,6 @@ class PlayerTest {
         clickView(R.id.scale)
         clickItem(dialog(), R.id.rv_episode, 1)
         assertEquals(GSYVideoType.SCREEN_MATCH_FULL, GSYVideoType.getShowType())
-    }
-
-    @Test
-    fun danmakuShowsIsSetAndSentAndHidesInPictureInPicture() {
-        media(600_000, "1a1")
-        launch()
-        open("山河故人")
-        until("loaded danmaku shows") { danmaku().contains("前排围观") }
 
         clickView(R.id.iv_danmu_setting)
         val settings = dialog()
@@ -263,7 +206,7 @@ class PlayerTest {
         input.findViewById<View>(R.id.btn_send_dm).performClick()
         idle()
         assertTrue(danmaku().contains("好看"))
-        until("the server has it") { URL("${ApiServer.base}api/danmaku?videoId=1&episodeIndex=0").readText().contains("好看") }
+        until { URL("${ApiServer.base}api/danmaku?videoId=1&episodeIndex=0").readText().contains("好看") }
 
         clickView(R.id.pip)
         assertTrue(activity.isInPictureInPictureMode)
@@ -275,63 +218,54 @@ class PlayerTest {
     @Test
     fun playbackErrorShowsRetryAndSwitchesSource() {
         media(60_000, "1b1")
-        launch()
         open("山河故人", play = false)
-        until("error shows") { find(activity.window.decorView)?.findViewById<View>(R.id.rl_error)?.visibility == View.VISIBLE }
+        until { find(activity.window.decorView)?.findViewById<View>(R.id.rl_error)?.visibility == View.VISIBLE }
         assertTrue(player().findViewById<TextView>(R.id.tv_next_source).text.startsWith("切换源"))
-        until("next source plays") { playing() && player().playerSource?.sourceCode == "line2" }
+        until { playing() && player().playerSource?.sourceCode == "line2" }
         assertEquals(View.INVISIBLE, player().findViewById<View>(R.id.rl_error).visibility)
     }
 
     @Test
     fun adGateNoFillResumesAndRewardGivesFreeTime() {
         media(400_000, "1a1", "1a2")
-        launch()
-        until("config loaded") { MkvUtils.commonConfig != null }
+        activity = launch().get()
+        until { MkvUtils.commonConfig != null }
         open("山河故人")
         val fullAd = { player().findViewById<View>(R.id.ll_full_ad).visibility }
         player().gsyVideoManager.seekTo(301_000)
-        until("full ad shows") { fullAd() == View.VISIBLE && !playing() }
+        until { fullAd() == View.VISIBLE && !playing() }
         clickView(R.id.tv_ad_action)
-        until("no fill resumes") { fullAd() == View.INVISIBLE && playing() }
+        until { fullAd() == View.INVISIBLE && playing() }
         assertEquals(0L, MkvUtils.freeDuration)
 
         player().gsyVideoManager.seekTo(399_500)
-        until("episode 2 plays") { playing() && player().episodeIndex == 1 }
+        until { playing() && player().episodeIndex == 1 }
         YunTuSdk.testFill = true
         player().gsyVideoManager.seekTo(301_000)
-        until("full ad shows again") { fullAd() == View.VISIBLE }
+        until { fullAd() == View.VISIBLE }
         clickView(R.id.tv_ad_action)
-        until("reward resumes") { fullAd() == View.INVISIBLE && playing() }
+        until { fullAd() == View.INVISIBLE && playing() }
         assertTrue(MkvUtils.freeDuration > System.currentTimeMillis())
     }
 
     @Test
     fun bookmarkShareAndCache() {
         media(60_000, "1a1")
-        launch()
-        val share = Intent(Intent.ACTION_SEND).setType("text/plain")
-        shadowOf(activity.packageManager).addResolveInfoForIntent(share, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "share.app"; name = "Share" }
-        })
+        addShareHandler()
         open("山河故人")
         click("收藏")
-        until("bookmarked") { text("已收藏") }
-
+        waitText("已收藏")
         click("分享")
-        val chooser = shadowOf(activity).nextStartedActivity
-        val sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("《山河故人》"))
-
+        assertTrue(sharedText(activity).startsWith("《山河故人》"))
         click("缓存")
         assertTrue(CustomDownloadManager.getDownloadList().any { it.url.endsWith("/media/1a1.wav") })
 
         back()
         click("收藏")
         // The bottom bar's and the bookmark tab's; the bar's is already selected.
-        compose.onAllNodesWithText("收藏").fetchSemanticsNodes().indices.forEach { compose.onAllNodesWithText("收藏")[it].performClick() }
+        compose.onAllNodesWithText("收藏").apply { fetchSemanticsNodes().indices.forEach { get(it).performClick() } }
         idle()
         compose.onNodeWithText("山河故人").assertExists()
-        assertFalse(text("暂无记录"))
+        assertFalse(shown("暂无记录"))
     }
 }

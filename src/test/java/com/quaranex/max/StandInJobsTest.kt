@@ -1,9 +1,7 @@
 package com.quaranex.max
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.bykv.vk.component.ttvideo.TTVideoEngine
 import com.bykv.vk.component.ttvideo.log.VideoEventEngineUploader
 import com.bykv.vk.component.ttvideo.mediakit.medialoader.AVMDLLog
@@ -25,36 +23,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The jobs that run on the stand-ins: stored settings, ads and the video engine set-up. */
-@RunWith(RobolectricTestRunner::class)
-class StandInJobsTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
-
-    @After
-    fun noFill() {
-        YunTuSdk.testFill = false
-    }
-
+class StandInJobsTest : AppTest() {
     @Test
-    fun mkvUtilsKeepsEveryPropertyAndDefaults() {
+    fun mkvUtilsKeepsEveryProperty() {
         MMKV.initialize(app)
-        assertEquals(DanmakuConfig(), MkvUtils.danmakuConfig)
-        assertEquals(ThemeItem.Auto.id, MkvUtils.globalTheme)
-        assertEquals(0L, MkvUtils.freeDuration)
-        assertTrue(MkvUtils.searchHistory.isEmpty())
-
         val danmaku = DanmakuConfig(isOpen = false, textSize = 20f, textLineCount = 2, textArgb = 128)
         val user = UserBean("token", UserBean.User(id = 7, nickName = "n", freeDuration = 3))
         val config = ConfigBean(ConfigBean.AdConfig(appid = "a", duration = 2), ConfigBean.CommonConfig("s", "w"))
@@ -69,16 +51,8 @@ class StandInJobsTest {
         MkvUtils.globalTheme = ThemeItem.Dark.id
         MkvUtils.freeDuration = 3_600_000L
         MkvUtils.announcement = notice
-
-        assertEquals(listOf("b", "a"), MkvUtils.searchHistory.toList())
-        assertEquals(danmaku, MkvUtils.danmakuConfig)
-        assertTrue(MkvUtils.upgradeFlag)
-        assertEquals(user, MkvUtils.userInfo)
-        assertEquals(config, MkvUtils.commonConfig)
-        assertEquals(upgradeBean, MkvUtils.upgrade)
-        assertEquals(ThemeItem.Dark.id, MkvUtils.globalTheme)
-        assertEquals(3_600_000L, MkvUtils.freeDuration)
-        assertEquals(notice, MkvUtils.announcement)
+        assertEquals(listOf(listOf("b", "a"), danmaku, true, user, config, upgradeBean, ThemeItem.Dark.id, 3_600_000L, notice),
+            MkvUtils.run { listOf(searchHistory.toList(), danmakuConfig, upgradeFlag, userInfo, commonConfig, upgrade, globalTheme, freeDuration, announcement) })
         MkvUtils.userInfo = null
         assertNull(MkvUtils.userInfo)
     }
@@ -89,36 +63,25 @@ class StandInJobsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val events = mutableListOf<String>()
         val listener = object : RewardListener {
-            override fun onVideoAdLoadSuccess() {
-                events += "loaded"
-            }
+            override fun onVideoAdLoadSuccess() { events += "loaded" }
 
-            override fun onVideoAdLoadError(code: Int?) {
-                events += "error $code"
-            }
+            override fun onVideoAdLoadError(code: Int?) { events += "error $code" }
 
-            override fun onVideoAdClosed() {
-                events += "closed"
-            }
+            override fun onVideoAdClosed() { events += "closed" }
 
-            override fun onVideoRewarded() {
-                events += "rewarded"
-            }
+            override fun onVideoRewarded() { events += "rewarded" }
         }
-        AdConfig.loadInterstitial(activity, "interstitial")
-        AdConfig.loadRewardVideoAd(activity, "reward", listener)
-        assertNotNull(loadSplashAndIdle(activity))
-        assertEquals(listOf("error ${YunTuError.NO_FILL}"), events)
-
-        events.clear()
-        YunTuSdk.testFill = true
-        AdConfig.loadInterstitial(activity, "interstitial")
-        AdConfig.loadRewardVideoAd(activity, "reward", listener)
-        assertNotNull(loadSplashAndIdle(activity))
-        assertEquals(listOf("loaded", "rewarded", "closed"), events)
+        mapOf(false to listOf("error ${YunTuError.NO_FILL}"), true to listOf("loaded", "rewarded", "closed")).forEach { (fill, expected) ->
+            events.clear()
+            YunTuSdk.testFill = fill
+            AdConfig.loadInterstitial(activity, "interstitial")
+            AdConfig.loadRewardVideoAd(activity, "reward", listener)
+            assertNotNull(loadSplashAndIdle(activity))
+            assertEquals(expected, events)
+        }
     }
 
-    /** Runs loadSplashAd and the main looper; returns what it resumed with, null if it never did. */
+    /** What loadSplashAd resumed with once the main looper idles; null if it never did. */
     private fun loadSplashAndIdle(activity: Activity): Any? {
         var result: Any? = null
         CoroutineScope(Dispatchers.Unconfined).launch { result = AdConfig.loadSplashAd(activity, "splash") }

@@ -1,21 +1,18 @@
-// Stand-in for DLNA-Cast's DLNACastManager: an in-process cast "service" whose search finds one
-// stand-in renderer on this machine, and a small HTTP server on 127.0.0.1 that serves local files.
+// Stand-in for DLNA-Cast's DLNACastManager: finds one stand-in renderer; a local HTTP server serves files.
 package com.android.cast.dlna.dmc
 
 import android.content.Context
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.android.cast.dlna.dmc.control.DeviceControl
 import com.android.cast.dlna.dmc.control.OnDeviceControlListener
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.io.IOException
-import java.io.RandomAccessFile
 import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
+import java.net.InetSocketAddress
 import java.net.URLConnection
-import kotlin.concurrent.thread
+import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -30,14 +27,12 @@ object DLNACastManager {
     private var bound = false
     private var server: LocalServer? = null
 
-    /** The renderers found by [search] while the cast service is bound; emptied on unbind. */
     val devices: StateFlow<List<Device<*, *, *>>> = foundDevices.asStateFlow()
 
     fun bindCastService(context: Context) {
         bound = true
     }
 
-    /** Stops the service: its found devices, connections and local server go with it. */
     fun unbindCastService(context: Context) {
         bound = false
         foundDevices.value = emptyList()
@@ -46,12 +41,11 @@ object DLNACastManager {
         server = null
     }
 
-    /** Searches for renderers; only a bound service finds one. */
     fun search() {
         if (bound) foundDevices.value = listOf(renderer)
     }
 
-    /** The device's control: a new one reports [OnDeviceControlListener.onConnected] after this returns. */
+    /** A new control reports [OnDeviceControlListener.onConnected] after this returns. */
     fun connectDevice(device: Device<*, *, *>, listener: OnDeviceControlListener): DeviceControl =
         controls.getOrPut(device) {
             post { listener.onConnected(device) }
@@ -68,85 +62,25 @@ object DLNACastManager {
 
     fun getLocalServer(): LocalServer? = server
 
-    internal fun post(block: () -> Unit) {
-        handler.post(block)
-    }
+    internal fun post(block: () -> Unit) = handler.post(block)
 }
 
-/** Serves the local file at the absolute path after [baseUrl], with byte ranges for seeking. */
+/** Serves the local file at the absolute path after [baseUrl]. */
 class LocalServer internal constructor() {
-    private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
-    val baseUrl = "http://127.0.0.1:${socket.localPort}"
-
-    init {
-        thread(isDaemon = true, name = "dlna-local-server") {
-            while (true) {
-                val client = try {
-                    socket.accept()
-                } catch (e: IOException) {
-                    break
-                }
-                thread(isDaemon = true) { client.use { serve(it) } }
-            }
-        }
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange -> exchange.use { serve(it) } }
+        executor = Executors.newCachedThreadPool { Thread(it, "dlna-local-server").apply { isDaemon = true } }
+        start()
     }
+    val baseUrl = "http://127.0.0.1:${server.address.port}"
 
-    internal fun stop() = socket.close()
+    internal fun stop() = server.stop(0)
 
-    private fun serve(client: Socket) {
-        val reader = client.getInputStream().bufferedReader()
-        val request = reader.readLine() ?: return
-        var range: String? = null
-        while (true) {
-            val line = reader.readLine()
-            if (line.isNullOrEmpty()) break
-            if (line.startsWith("range:", true)) range = line.substringAfter(':').trim()
-        }
-        val target = request.substringAfter(' ').substringBeforeLast(" HTTP/").substringBefore('?')
-        val file = File(Uri.decode(target))
-        val out = client.getOutputStream()
-        if (!file.isFile) {
-            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
-            return
-        }
-        val length = file.length()
-        var start = 0L
-        var end = length - 1
-        val spec = range?.substringAfter("bytes=")?.substringBefore(',')?.split('-')
-        if (spec != null && spec.size == 2) {
-            val first = spec[0].trim().toLongOrNull()
-            val last = spec[1].trim().toLongOrNull()
-            if (first != null) {
-                start = first
-                if (last != null) end = minOf(last, length - 1)
-            } else if (last != null) {
-                start = maxOf(0L, length - last)
-            }
-        }
-        if (range != null && start > end) {
-            out.write("HTTP/1.1 416 Range Not Satisfiable\r\nContent-Range: bytes */$length\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
-            return
-        }
-        val count = end - start + 1
-        val type = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
-        out.write(buildString {
-            append(if (range != null) "HTTP/1.1 206 Partial Content\r\n" else "HTTP/1.1 200 OK\r\n")
-            append("Content-Type: $type\r\nContent-Length: $count\r\nAccept-Ranges: bytes\r\n")
-            if (range != null) append("Content-Range: bytes $start-$end/$length\r\n")
-            append("Connection: close\r\n\r\n")
-        }.toByteArray())
-        if (request.startsWith("HEAD ")) return
-        RandomAccessFile(file, "r").use { raf ->
-            raf.seek(start)
-            val buffer = ByteArray(64 * 1024)
-            var left = count
-            while (left > 0) {
-                val read = raf.read(buffer, 0, minOf(buffer.size.toLong(), left).toInt())
-                if (read < 0) break
-                out.write(buffer, 0, read)
-                left -= read
-            }
-        }
-        out.flush()
+    private fun serve(exchange: HttpExchange) {
+        val file = File(exchange.requestURI.path)
+        if (!file.isFile) return exchange.sendResponseHeaders(404, -1)
+        exchange.responseHeaders["Content-Type"] = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
+        exchange.sendResponseHeaders(200, file.length())
+        file.inputStream().use { it.copyTo(exchange.responseBody) }
     }
 }

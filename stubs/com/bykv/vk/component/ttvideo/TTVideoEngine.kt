@@ -1,5 +1,4 @@
-// Stand-in for TTVideoEngine (com.bykv.vk.component.ttvideo): keeps the options each engine is
-// given and the global values, so they can be read back; it plays nothing.
+// Stand-in for TTVideoEngine: keeps the options and values it is given; it plays nothing.
 package com.bykv.vk.component.ttvideo
 
 import android.content.Context
@@ -10,9 +9,7 @@ class TTVideoEngine(context: Context, val type: Int) {
     var maxRetryCount = 0
     var isScreenOnWhilePlaying = false
 
-    fun setIntOption(key: Int, value: Int) {
-        intOptions[key] = value
-    }
+    fun setIntOption(key: Int, value: Int) = intOptions.set(key, value)
 
     fun getIntOption(key: Int): Int? = intOptions[key]
 
@@ -20,44 +17,33 @@ class TTVideoEngine(context: Context, val type: Int) {
         private val intValues = HashMap<Int, Int>()
         private val stringValues = HashMap<Int, String?>()
 
-        /** How many times the data loader was started. */
         @JvmStatic
         var dataLoaderStartCount = 0
             private set
         @JvmStatic
-        var cacheHosts: Array<String>? = null
-            private set
-        @JvmStatic
-        var cacheExpires: LongArray? = null
+        var cacheInfoLists: Pair<Array<String>?, LongArray?>? = null
             private set
         @JvmStatic
         var videoEventUploader: VideoEventEngineUploader? = null
 
         @JvmStatic
-        fun startDataLoader(context: Context) {
-            dataLoaderStartCount++
-        }
+        fun startDataLoader(context: Context) = dataLoaderStartCount++
 
         @JvmStatic
         fun setCacheInfoLists(hosts: Array<String>?, expires: LongArray?) {
-            cacheHosts = hosts
-            cacheExpires = expires
+            cacheInfoLists = hosts to expires
         }
 
         @JvmStatic
-        fun setIntValue(key: Int, value: Int) {
-            intValues[key] = value
-        }
+        fun setIntValue(key: Int, value: Int) = intValues.set(key, value)
 
         @JvmStatic
-        fun getIntValue(key: Int): Int? = intValues[key]
+        fun getIntValue(key: Int) = intValues[key]
 
         @JvmStatic
-        fun setStringValue(key: Int, value: String?) {
-            stringValues[key] = value
-        }
+        fun setStringValue(key: Int, value: String?) = stringValues.set(key, value)
 
         @JvmStatic
-        fun getStringValue(key: Int): String? = stringValues[key]
+        fun getStringValue(key: Int) = stringValues[key]
     }
 }

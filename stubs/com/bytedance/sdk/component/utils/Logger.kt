@@ -1,4 +1,4 @@
-// Stand-in for the ByteDance component Logger: logs an exception to logcat.
+// Stand-in for the ByteDance component Logger.
 package com.bytedance.sdk.component.utils
 
 import android.util.Log

@@ -1,16 +1,13 @@
-// Stand-in for GSYVideoPlayer's player view chain (GSYTextureRenderView, GSYVideoView, GSYVideoControlView and
-// GSYBaseVideoPlayer in one class): a FrameLayout that inflates the subclass's layout, plays through the shared
-// GSYVideoViewBridge, and runs the play states, progress, touch gestures, lock and window full screen.
+// Stand-in for GSYVideoPlayer's player view chain, in one class: states, progress, gestures, lock and full screen.
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -33,7 +30,8 @@ import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 import java.util.Locale;
 
-public abstract class GSYBaseVideoPlayer extends FrameLayout {
+public abstract class GSYBaseVideoPlayer extends FrameLayout
+        implements SurfaceHolder.Callback, SeekBar.OnSeekBarChangeListener {
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPAREING = 1;
     public static final int CURRENT_STATE_PLAYING = 2;
@@ -42,22 +40,19 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
     public static final int CURRENT_STATE_ERROR = 7;
 
-    private static final int GESTURE_IGNORED = -1, GESTURE_NONE = 0, GESTURE_SEEK = 1, GESTURE_BRIGHTNESS = 2,
-            GESTURE_VOLUME = 3;
+    private static final int GESTURE_IGNORED = -1, GESTURE_NONE = 0, GESTURE_BRIGHTNESS = 1, GESTURE_VOLUME = 2;
 
     protected int mCurrentState;
-    protected boolean mIfCurrentIsFullscreen;
-    protected boolean mLockCurScreen;
-    protected boolean mIsTouchWiget = true;
-    protected boolean mNeedLockFull;
-    protected float mSeekRatio = 1f;
+    protected boolean mIfCurrentIsFullscreen, mLockCurScreen, mIsTouchWiget = true, mNeedLockFull;
     protected float mSpeed = 1f;
-    protected String mUrl, mTitle;
+    protected String mUrl;
+    /** Set by the subclass: single taps and long presses on the surface. */
     protected GestureDetector gestureDetector;
     protected GSYVideoProgressListener mGSYVideoProgressListener;
     protected GSYRenderView mTextureView;
+    protected Dialog mBrightnessDialog, mVolumeDialog;
 
-    protected View mStartButton, mLoadingProgressBar, mThumbImageViewLayout;
+    protected View mStartButton, mLoadingProgressBar;
     protected ImageView mFullscreenButton, mBackButton, mLockScreen;
     protected ViewGroup mTopContainer, mBottomContainer, mTextureViewContainer;
     protected TextView mTitleTextView, mCurrentTimeTextView, mTotalTimeTextView;
@@ -65,21 +60,10 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     protected ProgressBar mBottomProgressBar;
 
     private GSYBaseVideoPlayer mFullPlayer, mOrigin;
-    private int mBufferPoint, mThreshold, mGesture, mDownVolume;
+    private int mGesture, mDownVolume;
     private boolean mTouchingProgressBar;
     private float mDownX, mDownY, mDownBrightness;
-    private long mDownPosition, mSeekTimePosition;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mProgressTask = new Runnable() {
-        @Override
-        public void run() {
-            if (isCurrentMediaListener() && (mCurrentState == CURRENT_STATE_PLAYING
-                    || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START)) {
-                setTextAndProgress(mBufferPoint);
-                mHandler.postDelayed(this, 300);
-            }
-        }
-    };
+    private final Runnable mProgressTask = this::progressTick;
 
     public GSYBaseVideoPlayer(Context context) {
         super(context);
@@ -99,6 +83,20 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
 
     public abstract int getLayoutId();
 
+    public abstract int getEnlargeImageRes();
+
+    public abstract int getShrinkImageRes();
+
+    protected abstract int getBrightnessLayoutId();
+
+    /** The subclass shows the level in this view of the brightness layout. */
+    protected abstract int getBrightnessTextId();
+
+    /** Its volume_progressbar shows the volume. */
+    protected abstract int getVolumeLayoutId();
+
+    protected abstract void updateStartImage();
+
     protected void init(Context context) {
         View.inflate(context, getLayoutId(), this);
         mStartButton = findViewById(R.id.start);
@@ -114,79 +112,24 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         mCurrentTimeTextView = findViewById(R.id.current);
         mTotalTimeTextView = findViewById(R.id.total);
         mBottomProgressBar = findViewById(R.id.bottom_progressbar);
-        mThumbImageViewLayout = findViewById(R.id.thumb);
-        mThreshold = ViewConfiguration.get(context).getScaledTouchSlop();
 
-        if (mStartButton != null) mStartButton.setOnClickListener(v -> clickStartIcon());
+        mStartButton.setOnClickListener(v -> clickStartIcon());
         OnClickListener fullscreenClick = v -> {
-            if (!mIfCurrentIsFullscreen) {
-                startWindowFullscreen(getContext(), true, true);
-            } else if (mOrigin != null) {
-                mOrigin.backFromWindowFull();
-            }
+            if (!mIfCurrentIsFullscreen) startWindowFullscreen(getContext(), true, true);
+            else mOrigin.backFromWindowFull();
         };
-        if (mFullscreenButton != null) {
-            mFullscreenButton.setOnClickListener(fullscreenClick);
-            mFullscreenButton.setImageResource(mIfCurrentIsFullscreen ? getShrinkImageRes() : getEnlargeImageRes());
-        }
-        if (mBackButton != null && mIfCurrentIsFullscreen) mBackButton.setOnClickListener(fullscreenClick);
-        if (mLockScreen != null) mLockScreen.setOnClickListener(v -> lockTouchLogic());
-        if (mTextureViewContainer != null) mTextureViewContainer.setOnTouchListener(this::onSurfaceTouch);
-        if (mProgressBar != null) mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                mTouchingProgressBar = true;
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                mTouchingProgressBar = false;
-                if (isCurrentMediaListener()) getGSYVideoManager().seekTo(seekBar.getProgress() * getDuration() / 100);
-            }
-        });
-        gestureDetector = new GestureDetector(context.getApplicationContext(), new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                onClickUiToggle(e);
-                return true;
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e) {
-                touchLongPress(e);
-            }
-        });
-        showUi(true, true, false, true);
+        mFullscreenButton.setOnClickListener(fullscreenClick);
+        mFullscreenButton.setImageResource(mIfCurrentIsFullscreen ? getShrinkImageRes() : getEnlargeImageRes());
+        if (mIfCurrentIsFullscreen) mBackButton.setOnClickListener(fullscreenClick);
+        mLockScreen.setOnClickListener(v -> lockTouchLogic());
+        mTextureViewContainer.setOnTouchListener(this::onSurfaceTouch);
+        mProgressBar.setOnSeekBarChangeListener(this);
+        showUi(true, true, false);
     }
-
-    public int getEnlargeImageRes() {
-        return 0;
-    }
-
-    public int getShrinkImageRes() {
-        return 0;
-    }
-
-    protected abstract void showProgressDialog(long seekTimePosition, long totalTimeDuration);
-
-    protected abstract void showBrightnessDialog(float percent);
-
-    protected abstract void showVolumeDialog(float deltaY, int volumePercent);
-
-    public abstract void dismissProgressDialog();
-
-    public abstract void dismissBrightnessDialog();
-
-    public abstract void dismissVolumeDialog();
 
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         mUrl = url;
-        mTitle = title;
-        if (mTitleTextView != null) mTitleTextView.setText(title);
+        mTitleTextView.setText(title);
         setStateAndUi(CURRENT_STATE_NORMAL);
         return true;
     }
@@ -195,7 +138,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         prepareVideo();
     }
 
-    /** Hands the shared kernel to this view: the view that played before is completed, and a new kernel prepares mUrl. */
+    /** Hands the shared kernel to this view: the view that played before is completed. */
     protected void prepareVideo() {
         GSYVideoViewBridge bridge = getGSYVideoManager();
         if (bridge.listener != null && bridge.listener != this) bridge.listener.onCompletion();
@@ -208,30 +151,29 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     }
 
     protected void addTextureView() {
-        if (mTextureViewContainer == null) return;
         mTextureViewContainer.removeAllViews();
         mTextureView = new GSYRenderView(getContext());
-        mTextureView.getHolder().addCallback(new SurfaceHolder.Callback() {
-            @Override
-            public void surfaceCreated(SurfaceHolder holder) {
-                if (isCurrentMediaListener()) getGSYVideoManager().player.setDisplay(holder);
-            }
-
-            @Override
-            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            }
-
-            @Override
-            public void surfaceDestroyed(SurfaceHolder holder) {
-                if (isCurrentMediaListener()) getGSYVideoManager().player.setDisplay(null);
-            }
-        });
+        mTextureView.getHolder().addCallback(this);
         mTextureViewContainer.addView(mTextureView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (isCurrentMediaListener()) getGSYVideoManager().player.setDisplay(holder);
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if (isCurrentMediaListener()) getGSYVideoManager().player.setDisplay(null);
+    }
+
     private void removeTextureView() {
-        if (mTextureViewContainer != null) mTextureViewContainer.removeAllViews();
+        mTextureViewContainer.removeAllViews();
         mTextureView = null;
     }
 
@@ -291,11 +233,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         mNeedLockFull = needLockFull;
     }
 
-    public void setSeekRatio(float seekRatio) {
-        mSeekRatio = seekRatio;
-    }
-
-    /** The speed is kept, and given to the kernel while it plays. */
+    /** Kept for the next start, and given to the kernel while it plays. */
     public void setSpeed(float speed) {
         mSpeed = speed;
         if (isCurrentMediaListener() && mCurrentState == CURRENT_STATE_PLAYING) getGSYVideoManager().player.setSpeed(speed);
@@ -324,18 +262,15 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         }
     }
 
-    /** Stops the video this view plays and shows the normal state. */
     public void onVideoReset() {
         if (isCurrentMediaListener()) getGSYVideoManager().player.release();
         setStateAndUi(CURRENT_STATE_NORMAL);
     }
 
-    /** Releases the kernel, if this view plays it. */
     public void release() {
-        GSYVideoViewBridge bridge = getGSYVideoManager();
-        if (bridge.listener != this) return;
-        bridge.player.release();
-        bridge.listener = null;
+        if (!isCurrentMediaListener()) return;
+        getGSYVideoManager().player.release();
+        getGSYVideoManager().listener = null;
         onCompletion();
     }
 
@@ -368,52 +303,56 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         }
     }
 
-    public void onBufferingUpdate(int percent) {
-        mBufferPoint = percent;
-    }
-
     public void onSeekComplete() {
     }
 
     public void onVideoSizeChanged() {
-        if (mTextureView != null) mTextureView.requestLayout();
+        changeTextureViewShowType();
     }
 
     protected void setStateAndUi(int state) {
         mCurrentState = state;
-        mHandler.removeCallbacks(mProgressTask);
-        switch (state) {
-            case CURRENT_STATE_NORMAL:
-                changeUiToNormal();
-                break;
-            case CURRENT_STATE_PREPAREING:
-                changeUiToPreparingShow();
-                break;
-            case CURRENT_STATE_PLAYING:
-                changeUiToPlayingShow();
-                mHandler.post(mProgressTask);
-                break;
-            case CURRENT_STATE_PLAYING_BUFFERING_START:
-                changeUiToPlayingBufferingShow();
-                mHandler.post(mProgressTask);
-                break;
-            case CURRENT_STATE_PAUSE:
-                changeUiToPauseShow();
-                break;
-            case CURRENT_STATE_AUTO_COMPLETE:
-                changeUiToCompleteShow();
-                break;
-            case CURRENT_STATE_ERROR:
-                changeUiToError();
-                break;
+        removeCallbacks(mProgressTask);
+        if (state == CURRENT_STATE_NORMAL) changeUiToNormal();
+        else if (state == CURRENT_STATE_PREPAREING) changeUiToPreparingShow();
+        else if (state == CURRENT_STATE_PAUSE) changeUiToPauseShow();
+        else if (state == CURRENT_STATE_AUTO_COMPLETE) changeUiToCompleteShow();
+        else if (state == CURRENT_STATE_ERROR) changeUiToError();
+        else {
+            if (state == CURRENT_STATE_PLAYING) changeUiToPlayingShow();
+            else changeUiToPlayingBufferingShow();
+            post(mProgressTask);
         }
+    }
+
+    private void progressTick() {
+        if (isCurrentMediaListener() && (mCurrentState == CURRENT_STATE_PLAYING
+                || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START)) {
+            setTextAndProgress(0);
+            postDelayed(mProgressTask, 300);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        mTouchingProgressBar = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        mTouchingProgressBar = false;
+        if (isCurrentMediaListener()) getGSYVideoManager().seekTo(seekBar.getProgress() * getDuration() / 100);
     }
 
     protected void setTextAndProgress(int secProgress) {
         setTextAndProgress(secProgress, false);
     }
 
-    /** Tells the progress listener while playing, and shows the progress unless the user drags it (or forceChange). */
+    /** Shows the progress unless the user drags it (or forceChange). */
     protected void setTextAndProgress(int secProgress, boolean forceChange) {
         long position = getGSYVideoManager().getCurrentPosition();
         long duration = getDuration();
@@ -422,16 +361,10 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
             mGSYVideoProgressListener.onProgress(progress, secProgress, position, duration);
         }
         if (mTouchingProgressBar && !forceChange) return;
-        if (mProgressBar != null) {
-            mProgressBar.setProgress(progress);
-            mProgressBar.setSecondaryProgress(secProgress);
-        }
-        if (mBottomProgressBar != null) {
-            mBottomProgressBar.setProgress(progress);
-            mBottomProgressBar.setSecondaryProgress(secProgress);
-        }
-        if (mCurrentTimeTextView != null) mCurrentTimeTextView.setText(stringForTime(position));
-        if (mTotalTimeTextView != null && duration > 0) mTotalTimeTextView.setText(stringForTime(duration));
+        mProgressBar.setProgress(progress);
+        mBottomProgressBar.setProgress(progress);
+        mCurrentTimeTextView.setText(stringForTime(position));
+        if (duration > 0) mTotalTimeTextView.setText(stringForTime(duration));
     }
 
     protected static String stringForTime(long milliseconds) {
@@ -442,92 +375,75 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     }
 
     protected void setViewShowState(View view, int visibility) {
-        if (view != null) view.setVisibility(visibility);
+        view.setVisibility(visibility);
     }
 
     /** While the screen is locked, the controls stay hidden and only the lock button shows. */
-    private void showUi(boolean controls, boolean start, boolean loading, boolean thumb) {
+    private void showUi(boolean controls, boolean start, boolean loading) {
         int controlsVisibility = controls && !mLockCurScreen ? VISIBLE : INVISIBLE;
-        setViewShowState(mTopContainer, controlsVisibility);
-        setViewShowState(mBottomContainer, controlsVisibility);
-        setViewShowState(mStartButton, start && !mLockCurScreen ? VISIBLE : INVISIBLE);
-        setViewShowState(mLoadingProgressBar, loading ? VISIBLE : INVISIBLE);
-        setViewShowState(mThumbImageViewLayout, thumb ? VISIBLE : INVISIBLE);
-        setViewShowState(mBottomProgressBar, controls ? INVISIBLE : VISIBLE);
-        setViewShowState(mLockScreen,
-                mIfCurrentIsFullscreen && mNeedLockFull && (controls || mLockCurScreen) ? VISIBLE : GONE);
-    }
-
-    /** The start image is the subclass's. */
-    protected void updateStartImage() {
+        mTopContainer.setVisibility(controlsVisibility);
+        mBottomContainer.setVisibility(controlsVisibility);
+        mStartButton.setVisibility(start && !mLockCurScreen ? VISIBLE : INVISIBLE);
+        mLoadingProgressBar.setVisibility(loading ? VISIBLE : INVISIBLE);
+        mBottomProgressBar.setVisibility(controls ? INVISIBLE : VISIBLE);
+        mLockScreen.setVisibility(mIfCurrentIsFullscreen && mNeedLockFull && (controls || mLockCurScreen) ? VISIBLE : GONE);
     }
 
     protected void changeUiToNormal() {
-        showUi(true, true, false, true);
+        showUi(true, true, false);
         updateStartImage();
     }
 
     protected void changeUiToPreparingShow() {
-        showUi(true, false, true, false);
+        showUi(true, false, true);
     }
 
     protected void changeUiToPlayingShow() {
-        showUi(true, true, false, false);
+        showUi(true, true, false);
         updateStartImage();
     }
 
     protected void changeUiToPauseShow() {
-        showUi(true, true, false, false);
+        showUi(true, true, false);
         updateStartImage();
     }
 
     protected void changeUiToPlayingBufferingShow() {
-        showUi(true, false, true, false);
+        showUi(true, false, true);
     }
 
     protected void changeUiToError() {
-        showUi(true, true, false, false);
+        showUi(true, true, false);
         updateStartImage();
     }
 
     protected void changeUiToCompleteShow() {
-        showUi(true, true, false, true);
+        showUi(true, true, false);
         updateStartImage();
     }
 
     protected void changeUiToCompleteClear() {
-        showUi(false, true, false, true);
+        showUi(false, true, false);
         updateStartImage();
     }
 
     protected void changeUiToPlayingClear() {
-        showUi(false, false, false, false);
+        showUi(false, false, false);
     }
 
     protected void changeUiToClear() {
-        showUi(false, false, false, false);
-        setViewShowState(mBottomProgressBar, INVISIBLE);
+        showUi(false, false, false);
+        mBottomProgressBar.setVisibility(INVISIBLE);
     }
 
     private void clickStartIcon() {
-        switch (mCurrentState) {
-            case CURRENT_STATE_PLAYING:
-            case CURRENT_STATE_PLAYING_BUFFERING_START:
-                onVideoPause();
-                break;
-            case CURRENT_STATE_PAUSE:
-                onVideoResume();
-                break;
-            case CURRENT_STATE_PREPAREING:
-                break;
-            default:
-                startPlayLogic();
-        }
+        if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PLAYING_BUFFERING_START) onVideoPause();
+        else if (mCurrentState == CURRENT_STATE_PAUSE) onVideoResume();
+        else if (mCurrentState != CURRENT_STATE_PREPAREING) startPlayLogic();
     }
 
-    /** A single tap shows or hides the controls. */
     public void onClickUiToggle(MotionEvent e) {
-        boolean shown = mBottomContainer != null && mBottomContainer.getVisibility() == VISIBLE;
+        boolean shown = mBottomContainer.getVisibility() == VISIBLE;
         if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
             if (shown) changeUiToPlayingClear();
             else if (mCurrentState == CURRENT_STATE_PLAYING) changeUiToPlayingShow();
@@ -541,11 +457,8 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     public void touchLongPress(MotionEvent e) {
     }
 
-    /** Ends a touch on the surface: a horizontal drag seeks, and the gesture dialogs close. */
     public void touchSurfaceUp() {
-        if (mGesture == GESTURE_SEEK) getGSYVideoManager().seekTo(mSeekTimePosition);
         mGesture = GESTURE_NONE;
-        dismissProgressDialog();
         dismissBrightnessDialog();
         dismissVolumeDialog();
     }
@@ -553,84 +466,92 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     protected void lockTouchLogic() {
         mLockCurScreen = !mLockCurScreen;
         int visibility = mLockCurScreen ? INVISIBLE : VISIBLE;
-        setViewShowState(mTopContainer, visibility);
-        setViewShowState(mBottomContainer, visibility);
-        setViewShowState(mStartButton, visibility);
+        mTopContainer.setVisibility(visibility);
+        mBottomContainer.setVisibility(visibility);
+        mStartButton.setVisibility(visibility);
     }
 
-    /** Horizontal drags seek (scaled down by mSeekRatio); vertical drags set brightness on the left half, volume on the right. */
+    /** Vertical drags set the brightness on the left half, the volume on the right. */
     private boolean onSurfaceTouch(View v, MotionEvent e) {
         if (mLockCurScreen) return true;
         if (gestureDetector != null) gestureDetector.onTouchEvent(e);
         float dx = e.getX() - mDownX;
         float dy = e.getY() - mDownY;
-        switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = e.getX();
-                mDownY = e.getY();
-                mGesture = GESTURE_NONE;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mGesture == GESTURE_NONE && (mIsTouchWiget || mIfCurrentIsFullscreen)
-                        && Math.max(Math.abs(dx), Math.abs(dy)) > mThreshold) {
-                    if (Math.abs(dx) >= Math.abs(dy)) {
-                        mGesture = isCurrentMediaListener() && getDuration() > 0 ? GESTURE_SEEK : GESTURE_IGNORED;
-                        mDownPosition = getGSYVideoManager().getCurrentPosition();
-                    } else if (mDownX < v.getWidth() / 2f) {
-                        Activity activity = activityOf(getContext());
-                        mGesture = activity != null ? GESTURE_BRIGHTNESS : GESTURE_IGNORED;
-                        float brightness = activity != null ? activity.getWindow().getAttributes().screenBrightness : 0;
-                        mDownBrightness = brightness < 0 ? 0.5f : brightness;
-                    } else {
-                        mGesture = GESTURE_VOLUME;
-                        mDownVolume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
-                    }
+        Window window = ((Activity) getContext()).getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mDownX = e.getX();
+            mDownY = e.getY();
+            mGesture = GESTURE_NONE;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            touchSurfaceUp();
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            if (mGesture == GESTURE_NONE && (mIsTouchWiget || mIfCurrentIsFullscreen)
+                    && Math.max(Math.abs(dx), Math.abs(dy)) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                if (Math.abs(dx) >= Math.abs(dy)) {
+                    mGesture = GESTURE_IGNORED;
+                } else if (mDownX < v.getWidth() / 2f) {
+                    mGesture = GESTURE_BRIGHTNESS;
+                    mDownBrightness = attributes.screenBrightness < 0 ? 0.5f : attributes.screenBrightness;
+                } else {
+                    mGesture = GESTURE_VOLUME;
+                    mDownVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
-                if (mGesture == GESTURE_SEEK) {
-                    long duration = getDuration();
-                    long seek = mDownPosition + (long) (dx * duration / v.getWidth() / mSeekRatio);
-                    mSeekTimePosition = Math.max(0, Math.min(duration, seek));
-                    showProgressDialog(mSeekTimePosition, duration);
-                } else if (mGesture == GESTURE_BRIGHTNESS) {
-                    Window window = activityOf(getContext()).getWindow();
-                    WindowManager.LayoutParams lp = window.getAttributes();
-                    lp.screenBrightness = Math.max(0.01f, Math.min(1f, mDownBrightness - dy / v.getHeight()));
-                    window.setAttributes(lp);
-                    showBrightnessDialog(lp.screenBrightness);
-                } else if (mGesture == GESTURE_VOLUME) {
-                    AudioManager audioManager = getAudioManager();
-                    int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    int volume = Math.max(0, Math.min(max, mDownVolume - (int) (dy * 3 * max / v.getHeight())));
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-                    showVolumeDialog(-dy, max > 0 ? volume * 100 / max : 0);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                touchSurfaceUp();
-                break;
+            }
+            if (mGesture == GESTURE_BRIGHTNESS) {
+                attributes.screenBrightness = Math.max(0.01f, Math.min(1f, mDownBrightness - dy / v.getHeight()));
+                window.setAttributes(attributes);
+                showBrightnessDialog(attributes.screenBrightness);
+            } else if (mGesture == GESTURE_VOLUME) {
+                int volume = Math.max(0, Math.min(maxVolume, mDownVolume - (int) (dy * 3 * maxVolume / v.getHeight())));
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                showVolumeDialog(-dy, maxVolume > 0 ? volume * 100 / maxVolume : 0);
+            }
         }
         return true;
     }
 
-    private AudioManager getAudioManager() {
-        return (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+    /** Shown over the player without taking its touches. */
+    private Dialog createDialog(int layoutId) {
+        Dialog dialog = new Dialog(getContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layoutId);
+        Window window = dialog.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return dialog;
     }
 
-    private static Activity activityOf(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity ? (Activity) context : null;
+    protected void showBrightnessDialog(float percent) {
+        if (mBrightnessDialog == null) mBrightnessDialog = createDialog(getBrightnessLayoutId());
+        mBrightnessDialog.show();
     }
 
-    /**
-     * Builds a full-screen copy of this view through its (Context, Boolean) constructor, lays it over the activity's
-     * content and hands it the video. The window's bars are left as they are.
-     */
+    protected void showVolumeDialog(float deltaY, int volumePercent) {
+        if (mVolumeDialog == null) mVolumeDialog = createDialog(getVolumeLayoutId());
+        ((ProgressBar) mVolumeDialog.findViewById(R.id.volume_progressbar)).setProgress(volumePercent);
+        mVolumeDialog.show();
+    }
+
+    /** The stand-in seeks by the progress bar, with no seek dialog. */
+    public void dismissProgressDialog() {
+    }
+
+    public void dismissBrightnessDialog() {
+        if (mBrightnessDialog != null) mBrightnessDialog.dismiss();
+    }
+
+    public void dismissVolumeDialog() {
+        if (mVolumeDialog != null) mVolumeDialog.dismiss();
+    }
+
+    /** Lays a copy of this view, made by its (Context, Boolean) constructor, over the activity's content. */
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
-        Activity activity = activityOf(context);
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        Activity activity = (Activity) context;
         GSYBaseVideoPlayer full;
         try {
             full = getClass().getConstructor(Context.class, Boolean.class).newInstance(activity, true);
@@ -640,12 +561,10 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         full.setBackgroundColor(Color.BLACK);
         full.mOrigin = this;
         mFullPlayer = full;
-        content.addView(full, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(full);
         cloneParams(this, full);
-        GSYVideoViewBridge bridge = getGSYVideoManager();
-        if (bridge.listener == this) bridge.listener = full;
-        mHandler.removeCallbacks(mProgressTask);
+        if (isCurrentMediaListener()) getGSYVideoManager().listener = full;
+        removeCallbacks(mProgressTask);
         removeTextureView();
         full.addTextureView();
         full.setStateAndUi(full.mCurrentState);
@@ -654,17 +573,14 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
 
     protected void cloneParams(GSYBaseVideoPlayer from, GSYBaseVideoPlayer to) {
         to.mUrl = from.mUrl;
-        to.mTitle = from.mTitle;
         to.mSpeed = from.mSpeed;
         to.mCurrentState = from.mCurrentState;
-        to.mBufferPoint = from.mBufferPoint;
         to.mIsTouchWiget = from.mIsTouchWiget;
         to.mNeedLockFull = from.mNeedLockFull;
-        to.mSeekRatio = from.mSeekRatio;
-        if (to.mTitleTextView != null) to.mTitleTextView.setText(from.mTitle);
+        to.mTitleTextView.setText(from.mTitleTextView.getText());
     }
 
-    /** Closes the full-screen copy of this view, if one shows; true if it did. */
+    /** True if a full-screen copy of this view showed and is closed. */
     public boolean backFromWindowFull() {
         GSYBaseVideoPlayer full = mFullPlayer;
         if (full == null) return false;
@@ -673,11 +589,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         return true;
     }
 
-    /** Takes the video back from the full-screen view gsyVideoPlayer (oldF, inside vp) and removes it. */
     protected void resolveNormalVideoShow(View oldF, ViewGroup vp, GSYVideoPlayer gsyVideoPlayer) {
-        if (vp != null) vp.removeView(oldF);
-        GSYVideoViewBridge bridge = getGSYVideoManager();
-        if (bridge.listener == gsyVideoPlayer) bridge.listener = this;
+        vp.removeView(oldF);
+        if (getGSYVideoManager().listener == gsyVideoPlayer) getGSYVideoManager().listener = this;
         mCurrentState = gsyVideoPlayer.mCurrentState;
         mSpeed = gsyVideoPlayer.mSpeed;
         addTextureView();

@@ -4,7 +4,7 @@ package com.shuyu.gsyvideoplayer.video.base;
 import android.content.Context;
 import android.view.SurfaceView;
 
-import com.shuyu.gsyvideoplayer.player.IPlayerManager;
+import com.shuyu.gsyvideoplayer.player.BasePlayerManager;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 public class GSYRenderView extends SurfaceView {
@@ -17,7 +17,7 @@ public class GSYRenderView extends SurfaceView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        IPlayerManager player = GSYVideoViewBridge.INSTANCE.player;
+        BasePlayerManager player = GSYVideoViewBridge.INSTANCE.player;
         int videoWidth = player.getVideoWidth();
         int videoHeight = player.getVideoHeight();
         int type = GSYVideoType.getShowType();

@@ -1,21 +1,20 @@
-// Stand-in for GSYVideoPlayer's GSYVideoViewBridge (its GSYVideoManager): the one shared kernel, handed between
-// the normal and the full-screen view, with the MediaPlayer callbacks passed on to the view that plays it.
+// Stand-in for GSYVideoPlayer's GSYVideoViewBridge: the shared kernel, its callbacks passed on to the view that plays it.
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.media.MediaPlayer;
 
-import com.shuyu.gsyvideoplayer.player.IPlayerManager;
+import com.shuyu.gsyvideoplayer.player.BasePlayerManager;
 import com.shuyu.gsyvideoplayer.player.PlayerFactory;
 
 public class GSYVideoViewBridge implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener,
-        MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnBufferingUpdateListener {
+        MediaPlayer.OnVideoSizeChangedListener {
     static final GSYVideoViewBridge INSTANCE = new GSYVideoViewBridge();
 
-    IPlayerManager player = PlayerFactory.getPlayManager();
+    BasePlayerManager player = PlayerFactory.getPlayManager();
     GSYBaseVideoPlayer listener;
 
-    public IPlayerManager getPlayer() {
+    public BasePlayerManager getPlayer() {
         return player;
     }
 
@@ -61,10 +60,5 @@ public class GSYVideoViewBridge implements MediaPlayer.OnPreparedListener, Media
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         if (listener != null) listener.onVideoSizeChanged();
-    }
-
-    @Override
-    public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        if (listener != null) listener.onBufferingUpdate(percent);
     }
 }

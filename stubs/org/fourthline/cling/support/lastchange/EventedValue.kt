@@ -1,4 +1,4 @@
-// Stand-in for Cling's LastChange evented value: a value a renderer reports through an event.
+// Stand-in for Cling's LastChange evented value.
 package org.fourthline.cling.support.lastchange
 
 open class EventedValue<V>(val value: V)

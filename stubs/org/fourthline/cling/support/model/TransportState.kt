@@ -1,4 +1,4 @@
-// Stand-in for Cling's AVTransport transport state: the states the stand-in renderer reports.
+// Stand-in for Cling's AVTransport transport state.
 package org.fourthline.cling.support.model
 
 enum class TransportState {

@@ -1,4 +1,4 @@
-// Stand-in for GSYVideoPlayer's Exo2PlayerManager (the ExoPlayer kernel): plays through BasePlayerManager's MediaPlayer.
+// Stand-in for GSYVideoPlayer's Exo2PlayerManager (the ExoPlayer kernel): plays as BasePlayerManager does.
 package tv.danmaku.ijk.media.exo2;
 
 import com.shuyu.gsyvideoplayer.player.BasePlayerManager;

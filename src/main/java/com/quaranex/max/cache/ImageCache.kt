@@ -6,9 +6,7 @@ import coil3.disk.DiskCache
 import coil3.disk.directory
 import coil3.memory.MemoryCache
 
-/**
- * One image loader for the app, caching decoded images in memory and downloaded ones on disk.
- */
+/** One image loader for the app, with memory and disk caches. */
 object ImageCache {
     private var imageLoader: ImageLoader? = null
 

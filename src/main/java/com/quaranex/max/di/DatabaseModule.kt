@@ -13,9 +13,6 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
-/**
- * 数据库模块：[AppDatabase] 与各 DAO。
- */
 @Module
 @InstallIn(SingletonComponent::class)
 object DatabaseModule {

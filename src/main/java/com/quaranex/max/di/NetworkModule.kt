@@ -15,16 +15,11 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 
-/**
- * 网络模块：OkHttp、Retrofit 与 [ApiService]。
- */
 @Module
 @InstallIn(SingletonComponent::class)
 object NetworkModule {
 
-    /**
-     * 服务器地址，first() 为接口与图片的基础地址；取自字符串资源 base_url，首次使用时读取。
-     */
+    /** 服务器地址，first() 为接口与图片的基础地址，取自字符串资源 base_url */
     val urls: List<String> by lazy { listOf(MainApplication.instance.getString(R.string.base_url)) }
 
     @Provides

@@ -8,16 +8,10 @@ import com.jeffmony.downloader.task.VideoDownloadTask
 import com.quaranex.max.MainApplication
 import java.io.File
 
-/**
- * The file name at the end of the URL's path, without its query, e.g. "ep1.mp4" for
- * "http://host/media/ep1.mp4?t=1".
- */
+/** The file name at the end of the URL's path, without its query. */
 fun getFilename(url: String): String = url.substringBefore('?').substringAfterLast('/')
 
-/**
- * Keeps one download task per episode URL, run by a [PRVideoDownloadTask] into the app's download
- * folder. Every state change of a task goes to the global listener, which fans it out by URL.
- */
+/** One download task per episode URL; every state change goes to the global listener. */
 object CustomDownloadManager {
     private val downloadDir = File(MainApplication.instance.filesDir, "download")
     private val items = LinkedHashMap<String, VideoTaskItem>()
@@ -32,10 +26,9 @@ object CustomDownloadManager {
         globalListener = listener
     }
 
-    /** The tasks in the order they were started, each item carrying its state and progress. */
     fun getDownloadList(): List<VideoTaskItem> = items.values.toList()
 
-    /** Starts downloading [url] under [title]; a URL already in the list is resumed instead. */
+    /** A URL already in the list is resumed instead. */
     fun startDownload(url: String, title: String) {
         if (items.containsKey(url)) return resume(url)
         val item = VideoTaskItem(url).also { it.title = title }
@@ -52,12 +45,10 @@ object CustomDownloadManager {
         tasks[url]?.pauseDownload()
     }
 
-    /** Resumes a paused or failed download from the bytes already saved. */
     fun resume(url: String) {
         tasks[url]?.resumeDownload()
     }
 
-    /** Cancels every task, forgets them all and deletes the download folder. */
     fun deleteAllVideoFiles() {
         tasks.values.forEach { it.cancel() }
         tasks.clear()

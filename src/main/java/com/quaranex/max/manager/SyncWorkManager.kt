@@ -11,11 +11,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 
-/**
- * 同步任务：已登录时把服务端的播放历史与收藏写入本地数据库。
- *
- * WorkManager creates workers itself, so the dependencies come from Hilt's [SyncEntryPoint].
- */
+/** 已登录时把服务端的播放历史与收藏写入本地; dependencies come from Hilt's [SyncEntryPoint]. */
 class SyncWorkManager(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
     @EntryPoint

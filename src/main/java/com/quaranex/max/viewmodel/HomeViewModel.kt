@@ -27,16 +27,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-/**
- * The data of a successful answer; any other code throws with the server's message.
- */
+/** The data of a successful answer; any other code throws with the server's message. */
 fun <T> NetResponse<T>.dataOrThrow(): T? = if (code == NetResponse.SUCCESS) data else throw IllegalStateException(msg)
 
 /**
- * 首页 ViewModel，由 Activity 持有，各页面共用。
- *
- * On creation it initialises the ad SDK from the stored config, then fetches the config, upgrade
- * info and announcements for the next start, and the home and hot lists for this one.
+ * 首页 ViewModel，由 Activity 持有，各页面共用。Fetches the config, upgrade info and announcements
+ * for the next start, and the home and hot lists for this one.
  */
 @HiltViewModel
 class HomeViewModel @Inject constructor(
@@ -44,8 +40,6 @@ class HomeViewModel @Inject constructor(
     private val announcementDao: AnnouncementDao,
 ) : BaseViewModel() {
     private val _changeTheme = MutableSharedFlow<Int>(extraBufferCapacity = 1)
-
-    /** 主题切换事件，值为新主题 id */
     val changeTheme: SharedFlow<Int> = _changeTheme.asSharedFlow()
 
     /** 底部栏选中项的下标 */
@@ -91,9 +85,6 @@ class HomeViewModel @Inject constructor(
         MkvUtils.announcement = fresh.maxByOrNull { it.createdAt }
     }
 
-    /**
-     * 开屏广告，在 Activity 的内容之上显示
-     */
     fun loadSplashAd(activity: ComponentActivity) {
         val splash = MkvUtils.commonConfig?.adConfig?.splash ?: return
         if (isEnableSplashAd()) activity.lifecycleScope.withScope({ AdConfig.loadSplashAd(activity, splash) })

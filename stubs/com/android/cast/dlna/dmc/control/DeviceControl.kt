@@ -1,5 +1,4 @@
-// Stand-in for DLNA-Cast's device control (com.android.cast.dlna.dmc.control): the control of the
-// stand-in renderer, which takes a URI, plays it at once and reports its transport state.
+// Stand-in for DLNA-Cast's device control: the stand-in renderer plays a URI at once and reports its state.
 package com.android.cast.dlna.dmc.control
 
 import com.android.cast.dlna.dmc.DLNACastManager
@@ -12,7 +11,7 @@ interface ServiceActionCallback<T> {
     fun onFailure(msg: String)
 }
 
-/** Renderer events, delivered on the main thread; every method has an empty default body. */
+/** Renderer events, delivered on the main thread. */
 interface OnDeviceControlListener {
     fun onConnected(device: Device<*, *, *>) {}
     fun onDisconnected(device: Device<*, *, *>) {}
@@ -28,14 +27,12 @@ interface AvTransportServiceAction {
     fun seek(millSeconds: Long)
 }
 
-/** What the renderer plays: [uri], [title], its transport [state] and the [position] last sought. */
+/** What the renderer plays: [uri], its transport [state] and the [position] last sought. */
 class DeviceControl internal constructor(
     val device: Device<*, *, *>,
     internal val listener: OnDeviceControlListener
 ) : AvTransportServiceAction {
     var uri: String? = null
-        private set
-    var title: String? = null
         private set
     var state = TransportState.STOPPED
         private set
@@ -44,7 +41,6 @@ class DeviceControl internal constructor(
 
     override fun setAVTransportURI(uri: String, title: String, callback: ServiceActionCallback<Unit>) {
         this.uri = uri
-        this.title = title
         position = 0L
         DLNACastManager.post {
             callback.onSuccess(Unit)

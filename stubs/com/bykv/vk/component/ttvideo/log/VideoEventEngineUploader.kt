@@ -1,4 +1,4 @@
-// Stand-in for TTVideoEngine's video event uploader: the type the engine is handed.
+// Stand-in for TTVideoEngine's video event uploader.
 package com.bykv.vk.component.ttvideo.log
 
 interface VideoEventEngineUploader

@@ -1,5 +1,4 @@
-// Stand-in for the ByteDance danmaku render engine's DanmakuController: keeps the data, the play clock and the
-// config, and draws plainly, one comment a line, the text of the items due at the play time, scrolling right to left.
+// Stand-in for the ByteDance danmaku render engine's DanmakuController: draws the due comments, one a line, right to left.
 package com.bytedance.danmaku.render.engine.control;
 
 import android.graphics.Canvas;
@@ -17,10 +16,8 @@ public class DanmakuController {
 
     private final View mView;
     private List<TextData> mData = new ArrayList<>();
-    private long mPlayTime;
-    private long mClockTime;
-    private boolean mRunning;
-    private boolean mShowing;
+    private long mPlayTime, mClockTime;
+    private boolean mRunning, mShowing;
 
     public DanmakuController(View view) {
         mView = view;
@@ -32,7 +29,7 @@ public class DanmakuController {
         mView.invalidate();
     }
 
-    /** Plays from playTime (milliseconds of video time). */
+    /** Plays from playTime, in milliseconds of video time. */
     public void start(long playTime) {
         mPlayTime = playTime;
         mClockTime = SystemClock.uptimeMillis();
@@ -41,7 +38,6 @@ public class DanmakuController {
         mView.invalidate();
     }
 
-    /** Holds the shown comments still. */
     public void pause() {
         getPlayTime();
         mRunning = false;
@@ -49,8 +45,7 @@ public class DanmakuController {
 
     public void stop() {
         pause();
-        mShowing = false;
-        mView.invalidate();
+        clear();
     }
 
     /** Clears the screen until the next start. */
@@ -70,15 +65,14 @@ public class DanmakuController {
     /** Draws the comments shown at the play time; true while the clock runs, so the view draws again. */
     public boolean draw(Canvas canvas, Paint paint, int width) {
         if (!mShowing) return false;
-        long now = getPlayTime();
+        long now = getPlayTime(), moveTime = config.scroll.moveTime;
         float size = config.text.size;
-        long moveTime = config.scroll.moveTime;
         paint.setTextSize(size);
         int line = 0;
         for (TextData data : mData) {
             if (line >= config.scroll.lineCount || data.showAtTime > now) break;
             long age = now - data.showAtTime;
-            if (age >= moveTime || data.text == null) continue;
+            if (age >= moveTime) continue;
             float x = width - (width + paint.measureText(data.text)) * age / moveTime;
             paint.setColor(data.textColor);
             paint.setAlpha(config.common.alpha);
@@ -113,7 +107,6 @@ public class DanmakuController {
     }
 
     public static class CommonConfig {
-        /** 0 to 255. */
         public int alpha = 255;
         int playSpeed = 100;
 

@@ -9,9 +9,7 @@ import com.quaranex.max.data.local.eneity.Credits
 import com.quaranex.max.data.local.eneity.PlayerHistory
 import com.quaranex.max.entity.response.AnnouncementBean
 
-/**
- * 本地数据库：公告、片头片尾设置与播放历史。实现为 [AppDatabase_Impl]。
- */
+/** 本地数据库，实现为 [AppDatabase_Impl] */
 @Database(entities = [AnnouncementBean::class, Credits::class, PlayerHistory::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun announcementDao(): AnnouncementDao

@@ -23,33 +23,24 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
 
-/**
- * 接口定义。每个接口返回 [NetResponse]，JSON 由 fastjson2 转换；已登录时请求头带 `token`。
- * 表单接口以 application/x-www-form-urlencoded 提交，@Body 接口以 JSON 提交。
- */
+/** 接口定义；JSON 由 fastjson2 转换，已登录时请求头带 `token` */
 interface ApiService {
 
-    /** 应用配置（广告、分享、官网） */
     @GET("api/config")
     suspend fun getConfig(): NetResponse<ConfigBean>
 
-    /** 升级信息 */
     @GET("api/upgrade")
     suspend fun getUpgrade(): NetResponse<UpgradeBean>
 
-    /** 公告列表 */
     @GET("api/announcement")
     suspend fun getAnnouncementList(): NetResponse<List<AnnouncementBean>>
 
-    /** 首页轮播图 */
     @GET("api/home/banner")
     suspend fun getBannerList(): NetResponse<List<BannerBean>>
 
-    /** 首页推荐 */
     @GET("api/home/recommended")
     suspend fun getRecommendedList(): NetResponse<List<RecommendedBean>>
 
-    /** 热门榜单 */
     @GET("api/video/hot")
     suspend fun getHotList(): NetResponse<List<RecommendedBean>>
 
@@ -57,7 +48,6 @@ interface ApiService {
     @POST("api/video/search")
     suspend fun searchVideo(@Body request: VideoRequest): NetResponse<List<RecommendedBean>>
 
-    /** 视频详情 */
     @GET("api/video/details")
     suspend fun getVideoDetails(@Query("id") id: Int): NetResponse<VideoDetailsBean>
 
@@ -65,7 +55,6 @@ interface ApiService {
     @GET("api/video/analysis")
     suspend fun analysisUrl(@Query("from") from: String, @Query("playerCode") playerCode: String): NetResponse<String>
 
-    /** 登录 */
     @FormUrlEncoded
     @POST("api/user/login")
     suspend fun login(@Field("username") username: String, @Field("password") password: String): NetResponse<UserBean>
@@ -80,7 +69,6 @@ interface ApiService {
         @Field("invitationCode") invitationCode: String
     ): NetResponse<UserBean>
 
-    /** 当前用户信息 */
     @GET("api/user/info")
     suspend fun getUserInfo(): NetResponse<UserBean>
 
@@ -93,7 +81,6 @@ interface ApiService {
     @POST("api/user/logout")
     suspend fun logout(): NetResponse<String>
 
-    /** 当前用户的播放历史与收藏 */
     @GET("api/history")
     suspend fun getHistoryList(): NetResponse<List<PlayerHistory>>
 
@@ -101,29 +88,23 @@ interface ApiService {
     @POST("api/history")
     suspend fun saveHistory(@Body history: PlayerHistory): NetResponse<String>
 
-    /** 删除一个视频的历史 */
     @FormUrlEncoded
     @POST("api/history/delete")
     suspend fun delHistory(@Field("vodId") vodId: Int): NetResponse<String>
 
-    /** 一集的弹幕 */
     @GET("api/danmaku")
     suspend fun getDanmakuList(@Query("videoId") videoId: String, @Query("episodeIndex") episodeIndex: Int): NetResponse<List<DanmakuBean>>
 
-    /** 发送弹幕 */
     @POST("api/danmaku")
     suspend fun sendDanmaku(@Body request: DanmakuRequest): NetResponse<String>
 
-    /** 当前用户的留言列表 */
     @GET("api/guestbook")
     suspend fun getGuestbookList(): NetResponse<List<GuestbookBean>>
 
-    /** 添加留言 */
     @FormUrlEncoded
     @POST("api/guestbook")
     suspend fun addGuestbook(@Field("content") content: String): NetResponse<String>
 
-    /** 留言详情 */
     @GET("api/guestbook/details")
     suspend fun getGuestbookDetails(@Query("id") id: Int): NetResponse<GuestbookBean>
 }

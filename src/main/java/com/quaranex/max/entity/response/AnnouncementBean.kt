@@ -5,11 +5,7 @@ import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/**
- * 公告。服务端返回的列表存入 `announcement` 表，unread 为 1 表示未读。
- *
- * Times are epoch milliseconds; isTop is 1 for a pinned notice, which lists first.
- */
+/** 公告，存入 `announcement` 表；时间为秒级时间戳 */
 @Entity(tableName = "announcement")
 data class AnnouncementBean(
     @PrimaryKey(autoGenerate = true) var id: Int = 0,
@@ -28,9 +24,6 @@ data class AnnouncementBean(
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
-    /**
-     * Write order must match createFromParcel exactly.
-     */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
             writeInt(id)

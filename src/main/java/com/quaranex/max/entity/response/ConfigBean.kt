@@ -3,17 +3,13 @@ package com.quaranex.max.entity.response
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * 应用配置：广告位与通用配置，存于 MkvUtils.commonConfig。
- */
+/** 应用配置，存于 MkvUtils.commonConfig */
 data class ConfigBean(
     var adConfig: AdConfig? = null,
     var commonConfig: CommonConfig? = null,
 ) : Parcelable {
 
-    /**
-     * Ad ids are empty when a slot is off; duration is the free hours a reward gives.
-     */
+    /** Ad ids are empty when a slot is off. */
     data class AdConfig(
         var appid: String? = null,
         var splash: String = "", // 开屏广告位
@@ -24,9 +20,7 @@ data class ConfigBean(
         var duration: Int = 0, // 激励后免广告时长（小时）
     )
 
-    /**
-     * share may hold the literal "${code}", replaced by the user's invitation code.
-     */
+    /** share may hold "${code}", replaced by the user's invitation code. */
     data class CommonConfig(
         var share: String = "", // 分享文案
         var website: String = "", // 官网地址
@@ -34,31 +28,23 @@ data class ConfigBean(
 
     override fun describeContents(): Int = 0
 
-    /**
-     * Each nested config is preceded by a 0/1 flag, since either may be null.
-     */
+    /** Each nested config is preceded by a 0/1 flag, since either may be null. */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
-            val ad = adConfig
-            if (ad == null) {
-                writeInt(0)
-            } else {
-                writeInt(1)
-                writeString(ad.appid)
-                writeString(ad.splash)
-                writeString(ad.interstitial)
-                writeString(ad.player)
-                writeInt(ad.homePageEnable)
-                writeString(ad.copywriting)
-                writeInt(ad.duration)
+            writeInt(if (adConfig == null) 0 else 1)
+            adConfig?.let {
+                writeString(it.appid)
+                writeString(it.splash)
+                writeString(it.interstitial)
+                writeString(it.player)
+                writeInt(it.homePageEnable)
+                writeString(it.copywriting)
+                writeInt(it.duration)
             }
-            val common = commonConfig
-            if (common == null) {
-                writeInt(0)
-            } else {
-                writeInt(1)
-                writeString(common.share)
-                writeString(common.website)
+            writeInt(if (commonConfig == null) 0 else 1)
+            commonConfig?.let {
+                writeString(it.share)
+                writeString(it.website)
             }
         }
     }

@@ -1,8 +1,6 @@
 package com.quaranex.max.entity.response
 
-/**
- * 弹幕；videoTime 为出现时的播放进度（毫秒），color 如 "#FFFFFF"，为空时用白色。
- */
+/** 弹幕；videoTime 为出现时的播放进度（毫秒），color 如 "#FFFFFF" */
 data class DanmakuBean(
     var id: Int = 0,
     var content: String = "",

@@ -1,8 +1,6 @@
 package com.quaranex.max.entity.response
 
-/**
- * 留言；reply 为管理员回复，未回复时为空。createdAt 为毫秒时间戳。
- */
+/** 留言；reply 为管理员回复 */
 data class GuestbookBean(
     var id: Int = 0,
     var content: String = "",

@@ -1,8 +1,6 @@
 package com.quaranex.max.entity.response
 
-/**
- * 视频卡片：首页推荐、热门与搜索结果共用。
- */
+/** 视频卡片：推荐、热门与搜索结果共用 */
 data class RecommendedBean(
     var id: Int = 0,
     var name: String = "",

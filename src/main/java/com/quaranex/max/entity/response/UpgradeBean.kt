@@ -3,9 +3,7 @@ package com.quaranex.max.entity.response
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * 升级信息：服务端的最新版本，versionCode 大于本机时提示更新，url 为安装包地址。
- */
+/** 升级信息：versionCode 大于本机时提示更新 */
 data class UpgradeBean(
     var versionCode: Int = 0,
     var versionName: String = "",

@@ -3,17 +3,13 @@ package com.quaranex.max.entity.response
 import android.os.Parcel
 import android.os.Parcelable
 
-/**
- * 登录、注册与用户信息接口返回的用户。token 随每个请求放在 `token` 请求头中。
- */
+/** 登录用户；token 随每个请求放在 `token` 请求头中 */
 data class UserBean(
     var token: String = "",
     var user: User = User(),
 ) : Parcelable {
 
-    /**
-     * freeDuration is the member's free hours without player ads; -1 marks a lifetime member.
-     */
+    /** freeDuration of -1 marks a lifetime member. */
     data class User(
         var id: Int = 0,
         var username: String = "",
@@ -26,9 +22,6 @@ data class UserBean(
 
     override fun describeContents(): Int = 0
 
-    /**
-     * Write order must match createFromParcel exactly; the nested user is written field by field.
-     */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
             writeString(token)

@@ -13,9 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-/**
- * 加载中对话框；显示期间不能被关闭，由调用方在加载结束后移出组合
- */
+/** 加载中对话框，不能被关闭；调用方在加载结束后移出组合 */
 @Composable
 fun LoadingDialog() {
     Dialog(

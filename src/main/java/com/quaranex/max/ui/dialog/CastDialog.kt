@@ -23,10 +23,7 @@ import androidx.compose.ui.unit.sp
 import com.android.cast.dlna.dmc.DLNACastManager
 import org.fourthline.cling.model.meta.Device
 
-/**
- * Lists the renderers the DLNA search finds; the search starts when the dialog shows. A tapped
- * device goes to [onDeviceRequest], "取消" to [onDismissRequest].
- */
+/** Lists the renderers the DLNA search, started when the dialog shows, finds. */
 @Composable
 fun CastDialog(onDeviceRequest: (Device<*, *, *>) -> Unit, onDismissRequest: () -> Unit) {
     val devices by DLNACastManager.devices.collectAsState()

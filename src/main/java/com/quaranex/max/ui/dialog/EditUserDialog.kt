@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -28,9 +27,7 @@ import com.quaranex.max.R
 import com.quaranex.max.ext.toast
 import com.quaranex.max.util.MkvUtils
 
-/**
- * 编辑昵称与头像；头像从系统图片选择器中选取，未选时回调的 bitmap 为 null
- */
+/** 编辑昵称与头像；未选头像时 bitmap 为 null */
 @Composable
 fun EditUserDialog(onDismiss: () -> Unit, onCommit: (name: String, bitmap: Bitmap?) -> Unit) {
     val context = LocalContext.current
@@ -56,12 +53,7 @@ fun EditUserDialog(onDismiss: () -> Unit, onCommit: (name: String, bitmap: Bitma
                 } else {
                     Image(picked.asImageBitmap(), contentDescription = "选择头像", modifier = imageModifier, contentScale = ContentScale.Crop)
                 }
-                OutlinedTextField(
-                    value = name.value,
-                    onValueChange = { name.value = it },
-                    label = { Text(text = "昵称") },
-                    singleLine = true
-                )
+                Field("昵称", name)
             }
         },
         confirmButton = {

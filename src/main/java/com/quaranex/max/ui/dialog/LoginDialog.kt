@@ -14,11 +14,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import com.quaranex.max.ext.toast
 
-/**
- * 登录/注册对话框
- *
- * @param onCommit 提交回调：是否登录、用户名、密码、昵称、邀请码；昵称与邀请码只用于注册，可为空
- */
+/** 登录/注册对话框；昵称与邀请码只用于注册 */
 @Composable
 fun LoginDialog(
     onDismiss: () -> Unit,
@@ -60,7 +56,7 @@ fun LoginDialog(
 }
 
 @Composable
-private fun Field(label: String, value: MutableState<String>, transformation: VisualTransformation = VisualTransformation.None) {
+internal fun Field(label: String, value: MutableState<String>, transformation: VisualTransformation = VisualTransformation.None) {
     OutlinedTextField(
         value = value.value,
         onValueChange = { value.value = it },

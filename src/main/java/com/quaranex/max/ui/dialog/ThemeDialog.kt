@@ -13,9 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.quaranex.max.util.MkvUtils
 
-/**
- * 主题选择对话框，当前主题被选中；点击一项即回调
- */
+/** 主题选择对话框 */
 @Composable
 fun ThemeDialog(onDismiss: () -> Unit, onSelect: (ThemeItem) -> Unit) {
     val current = MkvUtils.globalTheme

@@ -5,16 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-/**
- * 提示对话框
- *
- * The callers name the same things differently, so each has its aliases: the message is [text],
- * [title] or [content]; closing is [onDismiss] or [onDismissRequest]; confirming is [onCommit],
- * [onConfirm] or the trailing lambda [onClick].
- *
- * @param show 是否显示
- * @param onCancel 点击取消
- */
+/** 提示对话框; the callers name the message, closing and confirming differently, hence the aliases. */
 @Composable
 fun TipDialog(
     show: Boolean = true,

@@ -3,19 +3,14 @@ package com.quaranex.max.ui.download
 import android.content.Intent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -31,8 +26,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
-import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
@@ -41,43 +34,18 @@ import com.jeffmony.downloader.model.VideoTaskState
 import com.quaranex.max.R
 import com.quaranex.max.manager.CustomDownloadManager
 import com.quaranex.max.manager.DownloadManager
+import com.quaranex.max.ui.msg.HeaderPage
 import com.quaranex.max.ui.player.LocalPlayActivity
 
 /**
- * The downloads with their progress and state. A running download pauses when tapped, a paused or
- * failed one resumes, and a finished one plays in [LocalPlayActivity].
+ * The downloads: a running one pauses when tapped, a paused or failed one resumes, and a finished
+ * one plays in [LocalPlayActivity].
  */
 @Composable
 fun DownloadScreen(navController: NavHostController) {
     val context = LocalContext.current
     val tasks = remember { CustomDownloadManager.getDownloadList() }
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-            .statusBarsPadding()
-    ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(15.dp),
-            contentAlignment = Alignment.CenterStart
-        ) {
-            Icon(
-                painter = painterResource(R.drawable.ic_arrow_left),
-                contentDescription = "返回",
-                modifier = Modifier
-                    .size(15.dp)
-                    .clickable { navController.popBackStack() },
-                tint = MaterialTheme.colorScheme.onBackground
-            )
-            Text(
-                text = "下载缓存",
-                modifier = Modifier.align(Alignment.Center),
-                fontSize = 15.sp,
-                fontWeight = FontWeight.Bold
-            )
-        }
+    HeaderPage("下载缓存", { navController.popBackStack() }) {
         if (tasks.isEmpty()) {
             Text(
                 text = "暂无缓存",
@@ -108,9 +76,7 @@ fun DownloadScreen(navController: NavHostController) {
     }
 }
 
-/**
- * One download; its state and progress follow the download's events for as long as it shows.
- */
+/** One download; its state and progress follow the download's events while it shows. */
 @Composable
 private fun DownloadItem(item: VideoTaskItem, onClick: (state: Int) -> Unit) {
     var state by remember { mutableIntStateOf(item.taskState) }

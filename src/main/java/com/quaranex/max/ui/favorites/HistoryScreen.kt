@@ -22,20 +22,14 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.quaranex.max.ui.home.VideoInfo
 
-/**
- * The NavController a record opens its video with; null where no screen provides one.
- */
+/** The NavController a record opens its video with; null where no screen provides one. */
 val LocalNavController = staticCompositionLocalOf<NavHostController?> { null }
 
-/**
- * 播放历史：flag 含 0x01 的记录
- */
+/** 播放历史：flag 含 0x01 的记录 */
 @Composable
 fun HistoryScreen(model: HistoryViewModel, isEdit: Boolean) = RecordList(model, isEdit, 0x01)
 
-/**
- * 收藏：flag 含 0x10 的记录
- */
+/** 收藏：flag 含 0x10 的记录 */
 @Composable
 fun BookmarkScreen(model: HistoryViewModel, isEdit: Boolean) = RecordList(model, isEdit, 0x10)
 

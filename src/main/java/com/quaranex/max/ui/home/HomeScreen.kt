@@ -46,15 +46,13 @@ import com.quaranex.max.entity.response.BannerBean
 import com.quaranex.max.entity.response.RecommendedBean
 import com.quaranex.max.viewmodel.HomeViewModel
 
-/**
- * 首页：搜索入口、轮播图与推荐视频；点击视频进入详情
- */
+/** 首页：搜索入口、轮播图与推荐视频 */
 @Composable
 fun HomeScreen(navController: NavHostController, paddingValues: PaddingValues, viewModel: HomeViewModel) {
     val homeItem by viewModel.homeItem.collectAsState()
     LazyVerticalGrid(
         columns = GridCells.Fixed(3),
-        contentPadding = PaddingValues(start = 15.dp, end = 15.dp, top = paddingValues.calculateTopPadding(), bottom = 15.dp),
+        contentPadding = pagePadding(paddingValues),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
@@ -73,14 +71,12 @@ fun HomeScreen(navController: NavHostController, paddingValues: PaddingValues, v
     }
 }
 
-/**
- * 热门页（直播与排行榜共用）：服务端的热门榜单
- */
+/** 热门页（直播与排行榜共用） */
 @Composable
 fun HotScreen(title: String, navController: NavHostController, paddingValues: PaddingValues, viewModel: HomeViewModel) {
     val hotList by viewModel.hotList.collectAsState()
     LazyColumn(
-        contentPadding = PaddingValues(start = 15.dp, end = 15.dp, top = paddingValues.calculateTopPadding(), bottom = 15.dp),
+        contentPadding = pagePadding(paddingValues),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item { Text(text = title, fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(vertical = 10.dp)) }
@@ -103,9 +99,7 @@ fun HotScreen(title: String, navController: NavHostController, paddingValues: Pa
     }
 }
 
-/**
- * 列表行的封面与两行文字：名称与说明
- */
+/** 列表行的封面、名称与说明 */
 @Composable
 fun VideoInfo(pic: String, name: String, info: String, width: Dp, height: Dp) {
     AsyncImage(
@@ -121,6 +115,8 @@ fun VideoInfo(pic: String, name: String, info: String, width: Dp, height: Dp) {
         Text(text = info, fontSize = 11.sp, color = Color(0xFF777777))
     }
 }
+
+private fun pagePadding(paddingValues: PaddingValues) = PaddingValues(start = 15.dp, end = 15.dp, top = paddingValues.calculateTopPadding(), bottom = 15.dp)
 
 @Composable
 private fun SearchEntry(onClick: () -> Unit) {
@@ -166,9 +162,6 @@ private fun Banner(list: List<BannerBean>, onClick: (BannerBean) -> Unit) {
     }
 }
 
-/**
- * 视频卡片：封面、名称与角标
- */
 @Composable
 fun VideoCard(video: RecommendedBean, onClick: () -> Unit) {
     Column(modifier = Modifier.clickable { onClick() }) {

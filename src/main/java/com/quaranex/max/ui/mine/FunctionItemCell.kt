@@ -19,9 +19,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.quaranex.max.entity.item.FunctionItem
 
-/**
- * 常用功能项：有 route 的项直接跳转，其余交给 onItemClick；消息项在有未读时带红点
- */
+/** 常用功能项：有 route 的项直接跳转，其余交给 onItemClick；消息项有未读时带红点 */
 @Composable
 fun FunctionItemCell(
     item: FunctionItem,

@@ -22,9 +22,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-/**
- * 用户信息：登录、注册、修改资料；成功时的用户存入 MkvUtils.userInfo，[userInfo] 为 Success(null) 表示未登录。
- */
+/** 登录、注册、修改资料；用户存入 MkvUtils.userInfo，[userInfo] 为 Success(null) 表示未登录 */
 @HiltViewModel
 class UserViewModel @Inject constructor(private val apiService: ApiService) : BaseViewModel() {
     private val _userInfo = MutableStateFlow<NetState>(NetState.Success(MkvUtils.userInfo))
@@ -44,9 +42,7 @@ class UserViewModel @Inject constructor(private val apiService: ApiService) : Ba
     fun register(username: String, password: String, nickName: String, invitationCode: String) =
         request { apiService.register(username, password, nickName, invitationCode) }
 
-    /**
-     * The picture, when chosen, is compressed and sent as the file part "file".
-     */
+    /** The picture, when chosen, is compressed and sent as the file part "file". */
     fun modifyUserInfo(name: String, bitmap: Bitmap?) = request {
         val file = withContextIO { bitmap?.compressBitmap()?.bitmapToTempFile("portrait.jpg") }
         val part = file?.let { MultipartBody.Part.createFormData("file", it.name, it.asRequestBody("image/jpeg".toMediaType())) }

@@ -1,12 +1,7 @@
 package com.quaranex.max.ui.msg
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
@@ -19,9 +14,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.quaranex.max.ext.toast
 
-/**
- * 添加留言：内容提交到服务器，成功后返回上一页。
- */
+/** 添加留言，成功后返回上一页 */
 @Composable
 fun AddGBook(navController: NavHostController) {
     val context = LocalContext.current
@@ -31,27 +24,21 @@ fun AddGBook(navController: NavHostController) {
         context.toast("留言成功")
         navController.popBackStack()
     }
-    Scaffold { innerPadding ->
-        Column(modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)) {
-            Header("我要留言", Modifier.padding(top = innerPadding.calculateTopPadding()),
-                onBack = { navController.popBackStack() })
-            TextField(
-                value = content.value,
-                onValueChange = { content.value = it },
-                modifier = Modifier
-                    .padding(horizontal = 15.dp)
-                    .fillMaxWidth(),
-                placeholder = { Text("请输入留言内容") },
-                minLines = 5
-            )
-            SubmitButton("提交") {
-                if (content.value.isBlank()) {
-                    context.toast("请输入留言内容")
-                } else {
-                    model.addGuestbook(content.value.trim())
-                }
+    HeaderPage("我要留言", { navController.popBackStack() }) {
+        TextField(
+            value = content.value,
+            onValueChange = { content.value = it },
+            modifier = Modifier
+                .padding(horizontal = 15.dp)
+                .fillMaxWidth(),
+            placeholder = { Text("请输入留言内容") },
+            minLines = 5
+        )
+        SubmitButton("提交") {
+            if (content.value.isBlank()) {
+                context.toast("请输入留言内容")
+            } else {
+                model.addGuestbook(content.value.trim())
             }
         }
     }

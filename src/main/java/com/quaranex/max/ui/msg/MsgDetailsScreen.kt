@@ -1,13 +1,9 @@
 package com.quaranex.max.ui.msg
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -22,9 +18,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import com.quaranex.max.ext.toDateString
 
-/**
- * 公告详情。[data] 为公告 id，公告从 Room 读出，打开即标记已读。
- */
+/** 公告详情：[data] 为公告 id，打开即标记已读 */
 @Composable
 fun MsgDetailsScreen(data: String, navController: NavHostController) {
     val model: MsgViewModel = hiltViewModel()
@@ -42,9 +36,7 @@ fun MsgDetailsScreen(data: String, navController: NavHostController) {
     }
 }
 
-/**
- * 留言详情：留言与管理员回复，从服务器读取。
- */
+/** 留言详情：留言与管理员回复 */
 @Composable
 fun FBDetailsScreen(id: Int, navController: NavHostController) {
     val model: MsgViewModel = hiltViewModel()
@@ -62,17 +54,11 @@ fun FBDetailsScreen(id: Int, navController: NavHostController) {
 
 @Composable
 private fun Details(title: String, navController: NavHostController, content: @Composable () -> Unit) {
-    Scaffold { innerPadding ->
+    HeaderPage(title, { navController.popBackStack() }) {
         Column(modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)) {
-            Header(title, Modifier.padding(top = innerPadding.calculateTopPadding()),
-                onBack = { navController.popBackStack() })
-            Column(modifier = Modifier
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 15.dp)) {
-                content()
-            }
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 15.dp)) {
+            content()
         }
     }
 }

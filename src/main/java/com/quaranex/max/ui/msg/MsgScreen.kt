@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -39,9 +40,7 @@ import com.quaranex.max.data.remote.NetState
 import com.quaranex.max.ext.toDateString
 import com.quaranex.max.ext.toast
 
-/**
- * Title bar with a back arrow, as on the settings page; [content] may add an action on the right.
- */
+/** Title bar with a back arrow, as on the settings page; [content] may add an action on the right. */
 @Composable
 internal fun Header(
     s: String,
@@ -71,9 +70,26 @@ internal fun Header(
     }
 }
 
-/**
- * Full-width button in the app colour, like the settings page's logout button.
- */
+/** A page under a [Header] with a back arrow. */
+@Composable
+internal fun HeaderPage(
+    title: String,
+    onBack: () -> Unit,
+    horizontalAlignment: Alignment.Horizontal = Alignment.Start,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    Scaffold { innerPadding ->
+        Column(modifier = Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background),
+            horizontalAlignment = horizontalAlignment) {
+            Header(title, Modifier.padding(top = innerPadding.calculateTopPadding()), onBack = onBack)
+            content()
+        }
+    }
+}
+
+/** Full-width button in the app colour, like the settings page's logout button. */
 @Composable
 internal fun SubmitButton(text: String, onClick: () -> Unit) {
     Box(modifier = Modifier
@@ -88,9 +104,7 @@ internal fun SubmitButton(text: String, onClick: () -> Unit) {
     }
 }
 
-/**
- * Toasts each failure of [model]; a success calls [onSuccess].
- */
+/** Toasts each failure of [model]; a success calls [onSuccess]. */
 @Composable
 internal fun CollectNetState(model: MsgViewModel, onSuccess: () -> Unit = {}) {
     val context = LocalContext.current
@@ -110,8 +124,7 @@ fun MsgScreen(navController: NavHostController) {
     val model: MsgViewModel = hiltViewModel()
     val announcements by model.announcements.collectAsState()
     val guestbooks by model.guestbooks.collectAsState()
-    // Runs again each time the page comes back from a detail or the guestbook form, so read
-    // states and new posts show.
+    // Runs again each time the page comes back, so read states and new posts show.
     LaunchedEffect(model) { model.loadMessages() }
     CollectNetState(model)
     Scaffold { innerPadding ->

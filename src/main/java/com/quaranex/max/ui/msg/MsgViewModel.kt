@@ -10,13 +10,12 @@ import com.quaranex.max.ext.withScope
 import com.quaranex.max.viewmodel.dataOrThrow
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-/**
- * 消息页数据：公告来自 Room，留言来自服务器。失败写入 [_netState]，由界面提示。
- */
+/** 消息页数据：公告来自 Room，留言来自服务器；失败写入 [_netState]，由界面提示 */
 @HiltViewModel
 class MsgViewModel @Inject constructor(
     private val announcementDao: AnnouncementDao,
@@ -29,26 +28,24 @@ class MsgViewModel @Inject constructor(
     private val _guestbook = MutableStateFlow<GuestbookBean?>(null)
     val guestbook: StateFlow<GuestbookBean?> = _guestbook.asStateFlow()
 
-    /**
-     * Announcements as HomeViewModel stored them at start; the guestbook needs a logged-in user.
-     */
-    fun loadMessages() = withScope({ _netState.value = NetState.Error(it) }) {
+    private fun request(block: suspend CoroutineScope.() -> Unit) = withScope({ _netState.value = NetState.Error(it) }, block)
+
+    /** Announcements as HomeViewModel stored them at start; the guestbook needs a logged-in user. */
+    fun loadMessages() = request {
         _announcements.value = announcementDao.getAllAnnouncement()
         _guestbooks.value = apiService.getGuestbookList().dataOrThrow().orEmpty()
     }
 
-    /** 标记已读并重新读出公告 */
-    fun readAnnouncement(id: Int) = withScope({ _netState.value = NetState.Error(it) }) {
+    fun readAnnouncement(id: Int) = request {
         announcementDao.updateReadState(id)
         _announcements.value = announcementDao.getAllAnnouncement()
     }
 
-    /** 提交留言，成功时发布 [NetState.Success] */
-    fun addGuestbook(content: String) = withScope({ _netState.value = NetState.Error(it) }) {
+    fun addGuestbook(content: String) = request {
         _netState.value = NetState.Success(apiService.addGuestbook(content).dataOrThrow())
     }
 
-    fun loadGuestbook(id: Int) = withScope({ _netState.value = NetState.Error(it) }) {
+    fun loadGuestbook(id: Int) = request {
         _guestbook.value = apiService.getGuestbookDetails(id).dataOrThrow()
     }
 }

@@ -489,7 +489,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     private fun progressListener(progress: Long, secProgress: Long, currentPosition: Long, duration: Long) {
         val c = credits
-        if (c != null && c.openingTime * 1000 > duration - currentPosition) {
+        if (c != null && c.closingTime * 1000 > duration - currentPosition) {
             onNextEpisode?.invoke()
         }
         // Past five minutes without an ad-free period: pause and show the full-screen ad

@@ -5,14 +5,10 @@ import android.view.MotionEvent
 import android.view.View
 import com.quaranex.max.R
 
-/**
- * 播放器手势：单击显示或隐藏控件，与播放器原有处理相同；长按时倍速播放，
- * 松手后由 [CSPlayer.touchSurfaceUp] 恢复原速度。
- */
+/** 播放器手势：单击显示或隐藏控件；长按倍速播放，松手后由 [CSPlayer.touchSurfaceUp] 恢复 */
 class CSPlayerGestureListener(private val player: CSPlayer) : GestureDetector.SimpleOnGestureListener() {
 
     companion object {
-        /** 长按时的播放速度 */
         private const val LONG_PRESS_SPEED = 2f
     }
 

@@ -7,10 +7,7 @@ import android.widget.TextView
 import com.quaranex.max.R
 import com.quaranex.max.data.local.eneity.Credits
 
-/**
- * 片头片尾进度条：拖动时更新对应的秒数文字，松手时把时长写入播放器的 credits 并经
- * [CSPlayer.onCreditsChange] 保存。
- */
+/** 片头片尾进度条：拖动时更新秒数，松手时写入播放器的 credits 并经 [CSPlayer.onCreditsChange] 保存 */
 class CreditsSeekBarListener(
     private val openingCreditsTime: TextView,
     private val dialog: Dialog,

@@ -4,9 +4,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.quaranex.max.util.MkvUtils
 
-/**
- * 弹幕不透明度进度条（0-255）：拖动时更新百分比文字与弹幕透明度，松手时存入弹幕配置。
- */
+/** 弹幕不透明度进度条（0-255），松手时存入弹幕配置 */
 class DanmakuArgbSeekBarListener(
     private val tvArgbProgress: TextView,
     private val player: CSPlayer

@@ -26,10 +26,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.plus
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
-/**
- * 视频详情页 ViewModel：详情、播放历史、片头片尾、播放地址解析与弹幕。
- */
+/** 视频详情页：详情、播放历史、片头片尾、播放地址解析与弹幕 */
 @HiltViewModel
 class PlayerViewModel @Inject constructor(
     val apiService: ApiService,
@@ -37,11 +37,9 @@ class PlayerViewModel @Inject constructor(
     val creditsDao: CreditsDao,
 ) : BaseViewModel() {
 
-    /** 已加载的视频详情 */
     var detailsBean: VideoDetailsBean? = null
         private set
 
-    /** 本视频的片头片尾设置，详情加载后读取 */
     var credits: Credits? = null
         private set
 
@@ -49,23 +47,18 @@ class PlayerViewModel @Inject constructor(
     val uiState: StateFlow<VideoUiState> = _uiState.asStateFlow()
 
     private val _history = MutableStateFlow<PlayerHistory?>(null)
-
-    /** 本视频的播放历史与收藏记录，详情加载后读取 */
     val history: StateFlow<PlayerHistory?> = _history.asStateFlow()
 
     /** Each state is delivered once and in order, so a repeated Error after a retry still arrives. */
     private val _analysisState = Channel<AnalysisState>(Channel.UNLIMITED)
     val analysisState: Flow<AnalysisState> = _analysisState.receiveAsFlow()
     private var analysisJob: Job? = null
+    private val creditsLock = Mutex()
 
     private val _danmakuList = MutableStateFlow(emptyList<DanmakuData>())
-
-    /** 当前一集的弹幕 */
     val danmakuList: StateFlow<List<DanmakuData>> = _danmakuList.asStateFlow()
 
-    /**
-     * 加载详情，再读取本地的播放历史与片头片尾；失败时为 [VideoUiState.Error]。
-     */
+    /** 加载详情，再读取本地的播放历史与片头片尾 */
     fun loadDetails(id: Int) = withScope({ _uiState.value = VideoUiState.Error(it.message ?: "加载失败") }) {
         val bean = VideoDetailsRequest(this@PlayerViewModel, id).execute().dataOrThrow()
             ?: throw IllegalStateException("视频不存在")
@@ -75,9 +68,7 @@ class PlayerViewModel @Inject constructor(
         _uiState.value = VideoUiState.Success(bean)
     }
 
-    /**
-     * 解析一集的播放地址并加载它的弹幕；解析前先发出 [AnalysisState.Loading]，新的解析取消未完成的一次。
-     */
+    /** 解析一集的播放地址并加载它的弹幕；新的解析取消未完成的一次 */
     fun analysis(source: PlayerSource, episodeIndex: Int) {
         val episode = source.episodes?.getOrNull(episodeIndex) ?: return
         analysisJob?.cancel()
@@ -94,9 +85,7 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    /**
-     * 保存播放进度，并把记录标为在历史中（0x01）。离开页面时调用，所以不随 ViewModel 取消。
-     */
+    /** 保存进度并标为在历史中（0x01）；离开页面时调用，所以不随 ViewModel 取消 */
     fun saveProgress(source: PlayerSource?, episodeIndex: Int, progress: Long, duration: Long) {
         val bean = detailsBean ?: return
         val old = _history.value ?: PlayerHistory(vodId = bean.id)
@@ -115,9 +104,7 @@ class PlayerViewModel @Inject constructor(
         (viewModelScope + NonCancellable).withScope({ UpdateHistoryAction(this@PlayerViewModel, history).execute() })
     }
 
-    /**
-     * 收藏或取消收藏：切换记录的 0x10 位。
-     */
+    /** 收藏或取消收藏：切换 0x10 位 */
     fun toggleBookmark() {
         val bean = detailsBean ?: return
         val old = _history.value ?: PlayerHistory(vodId = bean.id, name = bean.name, pic = bean.pic)
@@ -126,18 +113,17 @@ class PlayerViewModel @Inject constructor(
         withScope { UpdateHistoryAction(this@PlayerViewModel, history).execute() }
     }
 
-    /**
-     * 保存片头片尾设置；新记录插入后取回它的 id，之后的修改更新同一条。
-     */
+    /** 保存片头片尾；新记录插入后取回 id，之后的修改更新同一条 */
     fun updateCredits(credits: Credits) = withScope {
-        UpdateCreditsAction(credits, this@PlayerViewModel).execute()
-        if (credits.id == 0) credits.id = creditsDao.getCreditsBy(credits.vodId)?.id ?: 0
-        this@PlayerViewModel.credits = credits
+        // One save at a time: an update run before the insert gave the record its id would be lost.
+        creditsLock.withLock {
+            UpdateCreditsAction(credits, this@PlayerViewModel).execute()
+            if (credits.id == 0) credits.id = creditsDao.getCreditsBy(credits.vodId)?.id ?: 0
+            this@PlayerViewModel.credits = credits
+        }
     }
 
-    /**
-     * 发送弹幕：立即加入当前列表显示，再提交服务端。
-     */
+    /** 发送弹幕：先加入当前列表显示，再提交服务端 */
     fun sendDanmaku(data: DanmakuData, episodeIndex: Int) {
         val bean = detailsBean ?: return
         _danmakuList.value = _danmakuList.value + data

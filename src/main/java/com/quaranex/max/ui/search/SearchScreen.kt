@@ -36,9 +36,7 @@ import com.quaranex.max.ui.msg.Header
 import com.quaranex.max.util.MkvUtils
 import com.quaranex.max.viewmodel.HomeViewModel
 
-/**
- * 搜索：关键字搜索服务器上的影视，记录搜索历史（新的在前，点按再搜）。
- */
+/** 搜索影视，记录搜索历史（新的在前，点按再搜） */
 @Composable
 fun SearchScreen(navController: NavHostController, viewModel: HomeViewModel) {
     val context = LocalContext.current

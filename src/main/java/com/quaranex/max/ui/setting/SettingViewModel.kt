@@ -16,9 +16,7 @@ import kotlinx.coroutines.flow.flow
 
 @HiltViewModel
 class SettingViewModel @Inject constructor(private val apiService: ApiService) : BaseViewModel() {
-    /**
-     * 退出登录：服务端注销 token 后清除本地用户。Emits Loading(true), then Success or Error.
-     */
+    /** 退出登录：服务端注销 token 后清除本地用户 */
     fun logout(): Flow<NetState> = flow<NetState> {
         emit(NetState.Loading(true))
         apiService.logout()
@@ -27,9 +25,7 @@ class SettingViewModel @Inject constructor(private val apiService: ApiService) :
     }.catch { emit(NetState.Error(it)) }
 }
 
-/**
- * Shows the loading flag while logging out, then a toast; a successful logout goes back.
- */
+/** Shows the loading flag while logging out, then a toast; a successful logout goes back. */
 fun logoutCollector(context: Context, navController: NavHostController, isLoading: MutableState<Boolean>): suspend (NetState) -> Unit = { state ->
     isLoading.value = state is NetState.Loading && state.isLoading
     when (state) {

@@ -10,10 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
-/**
- * background is the page colour, secondary the colour of cards and grouped areas, onBackground the
- * colour of text and icons on both.
- */
+/** background: pages; secondary: cards and grouped areas; onBackground: text and icons on both. */
 private val DarkColors = darkColorScheme(
     primary = Color(0xFF2E7DF6),
     background = Color(0xFF121212),
@@ -32,12 +29,7 @@ private val LightColors = lightColorScheme(
     onSurface = Color(0xFF222222),
 )
 
-/**
- * 应用主题
- *
- * @param darkTheme 是否深色
- * @param dynamicColor 是否使用系统壁纸取色（Android 12 起）
- */
+/** 应用主题；dynamicColor 用系统壁纸取色（Android 12 起） */
 @Composable
 fun SeeVideoTheme(darkTheme: Boolean, dynamicColor: Boolean = false, content: @Composable () -> Unit) {
     val colorScheme = if (dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

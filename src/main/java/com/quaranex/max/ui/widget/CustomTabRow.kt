@@ -12,9 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
-/**
- * 可横向滚动的 Tab 栏，indicator 收到每个 Tab 的位置
- */
+/** 可横向滚动的 Tab 栏 */
 @Composable
 fun CustomTabRow(
     selectedTabIndex: Int,
@@ -35,9 +33,7 @@ fun CustomTabRow(
 }
 
 object TabRowDefaults {
-    /**
-     * Places the indicator at the bottom of the tab row, as wide as the given tab and under it.
-     */
+    /** Places the indicator at the bottom of the tab row, under the given tab. */
     fun Modifier.tabIndicatorOffset(currentTabPosition: TabPosition): Modifier = this
         .fillMaxWidth()
         .wrapContentSize(Alignment.BottomStart)

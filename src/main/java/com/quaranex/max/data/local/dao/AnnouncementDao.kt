@@ -7,9 +7,7 @@ import androidx.room.Query
 import androidx.room.Update
 import com.quaranex.max.entity.response.AnnouncementBean
 
-/**
- * 公告表访问，实现为 [AnnouncementDao_Impl]。
- */
+/** 实现为 [AnnouncementDao_Impl] */
 @Dao
 interface AnnouncementDao {
     @Insert
@@ -21,7 +19,6 @@ interface AnnouncementDao {
     @Update
     suspend fun updateAnnouncement(announcementBean: AnnouncementBean): Int
 
-    /** 标记一条公告已读 */
     @Query("UPDATE announcement SET unread = 0 WHERE id= :id")
     suspend fun updateReadState(id: Int): Int
 
@@ -29,7 +26,6 @@ interface AnnouncementDao {
     @Query("SELECT COUNT(*) FROM announcement WHERE unread = 1")
     suspend fun getUnreadAnnouncement(): Int?
 
-    /** 全部标记已读 */
     @Query("UPDATE announcement SET unread = 0")
     suspend fun updateAllReadState(): Int
 

@@ -6,9 +6,7 @@ import androidx.room.Query
 import androidx.room.Update
 import com.quaranex.max.data.local.eneity.Credits
 
-/**
- * 片头片尾设置访问，实现为 [CreditsDao_Impl]。
- */
+/** 实现为 [CreditsDao_Impl] */
 @Dao
 interface CreditsDao {
     @Insert

@@ -8,12 +8,9 @@ import androidx.room.Update
 import com.quaranex.max.data.local.eneity.PlayerHistory
 import kotlinx.coroutines.flow.Flow
 
-/**
- * 播放历史与收藏访问，实现为 [PlayerHistoryDao_Impl]。列表按最后播放时间倒序。
- */
+/** 播放历史与收藏，实现为 [PlayerHistoryDao_Impl] */
 @Dao
 interface PlayerHistoryDao {
-    /** 全部记录，表变化时重新发出 */
     @Query("SELECT * FROM player_history ORDER BY updatedAt DESC")
     fun getAllHistoriesFlow(): Flow<List<PlayerHistory>>
 
@@ -26,7 +23,7 @@ interface PlayerHistoryDao {
     @Query("SELECT * FROM player_history WHERE id = :id")
     suspend fun getHistoryById(id: Int): PlayerHistory?
 
-    /** 插入，已有同 id 或同 vodId 的记录时替换它 */
+    /** 替换同 id 或同 vodId 的记录 */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertHistory(history: PlayerHistory): Long
 

@@ -14,16 +14,12 @@ import androidx.sqlite.SQLiteStatement;
 import com.quaranex.max.data.local.eneity.PlayerHistory;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 
-/**
- * Data access for the `player_history` table, written by hand in the generated style (there is no
- * room-compiler in this build). Every query takes its values as bound parameters.
- */
+/** Written by hand in the generated style (no room-compiler here). */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
   private final RoomDatabase __db;
@@ -44,8 +40,7 @@ public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
       @Override
       @NonNull
       protected String createQuery() {
-        // "OR REPLACE" drops a row that has the same id or the same vodId (unique index) first, so
-        // one video keeps one row.
+        // "OR REPLACE" also drops the row of the same vodId (unique index): one row a video.
         return "INSERT OR REPLACE INTO `player_history` (`id`,`vodId`,`name`,`pic`,`sourceCode`,`episodeIndex`,`episodeName`,`playProgress`,`duration`,`flag`,`updatedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
     };
@@ -65,7 +60,6 @@ public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
     };
   }
 
-  /** Binds the 11 columns in table order, at indices 1 to 11. */
   private static void bindColumns(@NonNull final SQLiteStatement statement,
       @NonNull final PlayerHistory entity) {
     statement.bindLong(1, entity.getId());
@@ -81,7 +75,6 @@ public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
     statement.bindLong(11, entity.getUpdatedAt());
   }
 
-  /** Reads the current row; columns are looked up by name. */
   @NonNull
   private static PlayerHistory __entityStatementConverter_PlayerHistory(
       @NonNull final SQLiteStatement statement) {
@@ -103,15 +96,9 @@ public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
         (int) statement.getLong(_flag), statement.getLong(_updatedAt));
   }
 
-  @NonNull
-  public static List<Class<?>> getRequiredConverters() {
-    return Collections.emptyList();
-  }
-
   @Override
   public Flow<List<PlayerHistory>> getAllHistoriesFlow() {
     final String _sql = "SELECT * FROM player_history ORDER BY updatedAt DESC";
-    // Re-runs the query whenever the InvalidationTracker reports a change to player_history.
     return FlowUtil.createFlow(__db, false, new String[] {"player_history"}, (_connection) -> {
       return queryList(_connection, _sql);
     });
@@ -125,7 +112,6 @@ public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
     }, $completion);
   }
 
-  /** Reads every row of a query without parameters; an empty table gives an empty list. */
   @NonNull
   private static List<PlayerHistory> queryList(@NonNull final SQLiteConnection _connection,
       @NonNull final String _sql) {
@@ -153,7 +139,6 @@ public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
     return queryOne("SELECT * FROM player_history WHERE id = ?", id, $completion);
   }
 
-  /** Runs a query with one int parameter; the first row, or null when none matches. */
   private Object queryOne(final String _sql, final int arg,
       final Continuation<? super PlayerHistory> $completion) {
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
@@ -194,7 +179,6 @@ public final class PlayerHistoryDao_Impl implements PlayerHistoryDao {
     return delete("DELETE FROM player_history WHERE id = ?", id, $completion);
   }
 
-  /** Runs a DELETE with one int parameter; the number of rows deleted. */
   private Object delete(final String _sql, final int arg,
       final Continuation<? super Integer> $completion) {
     return DBUtil.performSuspending(__db, false, true, (_connection) -> {

@@ -3,11 +3,7 @@ package com.quaranex.max.data.local.eneity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/**
- * 片头片尾设置，每个视频一条，按 vodId 查询。
- *
- * openingTime 与 closingTime 以秒计；id 为 0 时插入由数据库生成。
- */
+/** 片头片尾设置，每个视频一条 */
 @Entity(tableName = "credits")
 data class Credits(
     @PrimaryKey(autoGenerate = true) var id: Int = 0,

@@ -5,10 +5,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * 播放历史与收藏，每个视频一条（vodId 唯一）。
- *
- * flag 的 0x01 位表示在历史列表中，0x10 位表示在收藏列表中；两位都清除时记录被删除。
- * 同一记录也是服务端历史的请求体与返回项。
+ * 播放历史与收藏，每个视频一条。flag 的 0x01 位表示在历史中，0x10 位表示在收藏中；两位都清除时删除。
  */
 @Entity(tableName = "player_history", indices = [Index(value = ["vodId"], unique = true)])
 data class PlayerHistory(

@@ -1,5 +1,4 @@
-// Stand-in for the ByteDance danmaku render engine's TextData: one comment, its text and colour, shown at showAtTime
-// (milliseconds of video play time).
+// Stand-in for the ByteDance danmaku render engine's TextData: one comment, shown at showAtTime (ms of video time).
 package com.bytedance.danmaku.render.engine.render.draw.text;
 
 import android.graphics.Color;
