@@ -8,6 +8,9 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import apiserver.ApiServer
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import kotlinx.coroutines.Dispatchers
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +34,9 @@ class StartApp {
     @Test
     fun start() {
         ApiServer.start()
+        // Robolectric's native graphics abort when an image is decoded off the main thread
+        // (JniConstants: java/nio/FloatBuffer), so the host decodes Coil's images on the main thread.
+        SingletonImageLoader.setSafe { ImageLoader.Builder(it).decoderCoroutineContext(Dispatchers.Main.immediate).build() }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(5) {
             ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
