@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -169,8 +170,9 @@ class MainScreensTest : AppTest() {
         click("删除")
         toast("请选择需要删除的记录")
         compose.onNode(bareIcon).performClick()
+        until { compose.onAllNodes(isOn()).fetchSemanticsNodes().size == 2 }
         click("删除")
-        assertTrue(shown("是否删除选中的2条记录"))
+        waitText("是否删除选中的2条记录")
         click("确定")
         waitText("暂无记录")
         assertEquals(listOf(0x10), runBlocking { dao.getAllHistories().map { it.flag } })
