@@ -147,7 +147,6 @@ private fun VideoDetail(viewModel: PlayerViewModel, bean: VideoDetailsBean) {
                 currentPlayer.onVideoPause()
                 activity.startActivity(
                     Intent(activity, LocalPlayActivity::class.java)
-                        .putExtra("path", playUrl.value)
                         .putExtra("url", playUrl.value)
                         .putExtra("title", title())
                 )

@@ -2,8 +2,10 @@ package com.quaranex.max
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.core.view.children
 import apiserver.ApiServer
 import com.android.cast.dlna.dmc.DLNACastManager
 import com.android.cast.dlna.dmc.control.OnDeviceControlListener
@@ -15,6 +17,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer.CURRENT_STATE_PLAY
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -65,6 +68,7 @@ class DownloadCastTest : AppTest() {
         gate.countDown()
         CustomDownloadManager.deleteAllVideoFiles()
         DownloadManager.clearAllListener()
+        DLNACastManager.unbindCastService(app)
         slow.stop(0)
     }
 
@@ -88,15 +92,8 @@ class DownloadCastTest : AppTest() {
         assertArrayEquals(ApiServer.media, File(CustomDownloadManager.getDownloadList().single().filePath).readBytes())
     }
 
-    @Test
-    fun finishedDownloadPlaysCastsAndKeepsPlayingInPictureInPicture() {
-        openDownloads(ApiServer.base + "media/ep1.wav")
-        waitText("已完成")
-        click("第1集")
-        val controller = Robolectric.buildActivity(LocalPlayActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val activity = controller.get()
-        val item = CustomDownloadManager.getDownloadList().single()
-        assertEquals(listOf(item.filePath, "第1集", item.url), listOf("path", "title", "url").map { activity.intent.getStringExtra(it) })
+    /** Mirrors [activity]'s playback to the stand-in renderer, which must get [uri] at the current position, then exits the cast. */
+    private fun castAndExit(activity: LocalPlayActivity, uri: () -> String): CSPlayer {
         val player = activity.findViewById<CSPlayer>(R.id.gsy_player)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(CURRENT_STATE_PLAYING, player.currentState)
@@ -108,7 +105,8 @@ class DownloadCastTest : AppTest() {
         compose.waitForIdle()
         val device = DLNACastManager.devices.value.single()
         val control = DLNACastManager.connectDevice(device, object : OnDeviceControlListener {})
-        assertEquals(DLNACastManager.getLocalServer()!!.baseUrl + item.filePath, control.uri)
+        assertEquals(uri(), control.uri)
+        assertArrayEquals(ApiServer.media, URL(control.uri).readBytes())
         assertEquals(TransportState.PLAYING, control.state)
         assertTrue(position > 0)
         assertEquals(position, control.position)
@@ -119,6 +117,32 @@ class DownloadCastTest : AppTest() {
         assertEquals(TransportState.STOPPED, control.state)
         assertNotSame(control, DLNACastManager.connectDevice(device, object : OnDeviceControlListener {}))
         assertEquals(CURRENT_STATE_PLAYING, player.currentState)
+        return player
+    }
+
+    @Test
+    fun videoPageMirrorsTheEpisodeUrl() {
+        val main = launch().get()
+        waitText("山河故人")
+        click("山河故人")
+        fun find(view: View): CSPlayer? = view as? CSPlayer ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); find(main.window.decorView)?.currentPlayer?.currentState == CURRENT_STATE_PLAYING }
+        find(main.window.decorView)!!.currentPlayer.findViewById<View>(R.id.screen_mirror).performClick()
+        val activity = Robolectric.buildActivity(LocalPlayActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(listOf(null, ApiServer.base + "media/1a1.wav"), listOf("path", "url").map { activity.intent.getStringExtra(it) })
+        castAndExit(activity) { ApiServer.base + "media/1a1.wav" }
+    }
+
+    @Test
+    fun finishedDownloadPlaysCastsAndKeepsPlayingInPictureInPicture() {
+        openDownloads(ApiServer.base + "media/ep1.wav")
+        waitText("已完成")
+        click("第1集")
+        val controller = Robolectric.buildActivity(LocalPlayActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = controller.get()
+        val item = CustomDownloadManager.getDownloadList().single()
+        assertEquals(listOf(item.filePath, "第1集", item.url), listOf("path", "title", "url").map { activity.intent.getStringExtra(it) })
+        val player = castAndExit(activity) { DLNACastManager.getLocalServer()!!.baseUrl + item.filePath }
 
         player.findViewById<View>(R.id.pip).performClick()
         assertTrue(activity.isInPictureInPictureMode)

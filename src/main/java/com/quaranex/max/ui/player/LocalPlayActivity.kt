@@ -112,7 +112,7 @@ class LocalPlayActivity : Hilt_LocalPlayActivity<StandardGSYVideoPlayer>() {
             PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
             player.apply {
                 localPlayer = true
-                setUp(path, false, title)
+                setUp(path ?: url, false, title)
                 startPlayLogic()
                 backButton.setOnClickListener { this@LocalPlayActivity.finish() }
                 onPictureInPictureClick = {
