@@ -30,11 +30,14 @@ import com.quaranex.max.util.MkvUtils
 import com.quaranex.max.util.RequestUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.net.ConnectException
 import java.net.ServerSocket
 import java.util.TimeZone
+import kotlin.concurrent.thread
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -44,11 +47,20 @@ import org.robolectric.shadows.ShadowToast
 /** The public helper calls, one test each. */
 class HelperCallsTest : AppTest() {
     @Test
-    fun getReturnsTheBodyWithItsHeadersAndResumesWithARefusal() = runBlocking<Unit> {
+    fun getReturnsTheBodyWithItsHeadersAndResumesWithARefusalOrABrokenBody() = runBlocking<Unit> {
         logIn()
         assertTrue(RequestUtils().get<String>("${ApiServer.base}api/user/info", mapOf("token" to MkvUtils.userInfo!!.token)).contains("演示用户"))
         val closed = ServerSocket(0).use { it.localPort }
         assertThrows(ConnectException::class.java) { runBlocking { RequestUtils().get<String>("http://127.0.0.1:$closed/") } }
+        ServerSocket(0).use { server ->
+            thread {
+                server.accept().use { socket ->
+                    socket.getInputStream().bufferedReader().let { request -> while (request.readLine()?.isNotEmpty() == true) Unit }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nabc".toByteArray())
+                }
+            }
+            assertThrows(IOException::class.java) { runBlocking { withTimeout(10_000) { RequestUtils().get<String>("http://127.0.0.1:${server.localPort}/") } } }
+        }
     }
 
     @Test

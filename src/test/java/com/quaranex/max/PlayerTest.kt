@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.quaranex.max.data.local.eneity.PlayerHistory
 import com.quaranex.max.manager.CustomDownloadManager
+import com.quaranex.max.ui.adapter.EpisodeAdapter
 import com.quaranex.max.ui.player.CSPlayer
 import com.quaranex.max.util.MkvUtils
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
@@ -132,10 +133,15 @@ class PlayerTest : AppTest() {
         media(70_000, "1b1")
         media(80_000, "1b3")
         open("山河故人")
+        clickView(R.id.episode)
+        dialog().dismiss()
         clickView(R.id.source)
         clickItem(dialog(), R.id.rv_episode, 1)
         until { playing() && player().playerSource?.sourceCode == "line2" && player().duration == 70_000L }
-        click("第3集")
+        clickView(R.id.episode)
+        val episodes = dialog()
+        assertEquals("1b3", (episodes.findViewById<RecyclerView>(R.id.rv_episode).adapter as EpisodeAdapter).getItem(2)?.playerCode)
+        clickItem(episodes, R.id.rv_episode, 2)
         until { playing() && player().episodeIndex == 2 && player().duration == 80_000L }
         player().gsyVideoManager.seekTo(20_000)
         idle()
@@ -145,8 +151,8 @@ class PlayerTest : AppTest() {
     }
 
     @Test
-    fun creditsSkipOpeningAndAreSavedPerVideo() {
-        media(600_000, "1a1", "1a2", "2a1")
+    fun creditsSkipOpeningAndClosingAndAreSavedPerVideo() {
+        media(200_000, "1a1", "1a2", "1a3", "2a1")
         open("山河故人")
         clickView(R.id.head_tail)
         val credits = dialog()
@@ -154,16 +160,27 @@ class PlayerTest : AppTest() {
         credits.findViewById<View>(R.id.switch_open).performClick()
         val bar = credits.findViewById<SeekBar>(R.id.sb_opening_credits)
         drag(bar, 0.1f)
+        drag(credits.findViewById(R.id.sb_closing_credits), 0.2f)
         val opening = bar.progress
         assertTrue(opening > 0)
         assertEquals("${opening}秒", credits.findViewById<TextView>(R.id.tv_opening_credits_time).text.toString())
         credits.dismiss()
-        click("第2集")
-        until { playing() && player().episodeIndex == 1 && position() >= opening * 1000L }
+        // 45 s before the end, inside the closing credits: one step on, to the next episode past its opening.
+        player().gsyVideoManager.seekTo(155_000)
+        idle(1000)
+        assertEquals(1, player().episodeIndex)
+        until { playing() && position() >= opening * 1000L }
+        // Switched off, the closing credits play.
+        clickView(R.id.head_tail)
+        credits.findViewById<View>(R.id.switch_open).performClick()
+        credits.dismiss()
+        player().gsyVideoManager.seekTo(155_000)
+        idle(1000)
+        assertEquals(1, player().episodeIndex)
         back()
         open("山河故人")
         assertEquals(opening.toLong(), player().credits?.openingTime)
-        assertTrue(player().credits!!.isOpen)
+        assertFalse(player().credits!!.isOpen)
         back()
         open("星际旅人")
         assertEquals(null, player().credits)

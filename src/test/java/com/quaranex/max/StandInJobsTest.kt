@@ -2,6 +2,7 @@ package com.quaranex.max
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import com.bykv.vk.component.ttvideo.TTVideoEngine
 import com.bykv.vk.component.ttvideo.log.VideoEventEngineUploader
 import com.bykv.vk.component.ttvideo.mediakit.medialoader.AVMDLLog
@@ -77,6 +78,7 @@ class StandInJobsTest : AppTest() {
             AdConfig.loadInterstitial(activity, "interstitial")
             AdConfig.loadRewardVideoAd(activity, "reward", listener)
             assertNotNull(loadSplashAndIdle(activity))
+            assertEquals(0, activity.findViewById<ViewGroup>(android.R.id.content).childCount)
             assertEquals(expected, events)
         }
     }

@@ -37,8 +37,8 @@ class PRVideoDownloadTask(taskItem: VideoTaskItem, headers: MutableMap<String, S
             .setOnCancelListener {
             }
             .setOnProgressListener {
-                // Example: 25 of 200 bytes gives 12.5.
-                val percent: Float = (it.currentBytes * 100.0f) / it.totalBytes
+                // Example: 25 of 200 bytes gives 12.5; an unknown total gives 0.
+                val percent: Float = if (it.totalBytes > 0) (it.currentBytes * 100.0f) / it.totalBytes else 0f
                 mCurrentCachedSize = it.currentBytes
                 val curTime = System.currentTimeMillis()
                 // Bytes per second, updated only when bytes grew and time advanced; 500 bytes over

@@ -60,11 +60,11 @@ class RequestUtils {
 
                 override fun onResponse(call: Call, response: Response) {
                     // use closes the response, which releases the connection even if reading the
-                    // body throws.
+                    // body throws; a failed read resumes the caller with its exception.
                     response.use {
                         // Any status, including error codes, resumes with the whole body as text,
                         // so T must accept a String.
-                        continuation.resume(it.body?.string() as T)
+                        continuation.resumeWith(runCatching { it.body?.string() as T })
                     }
                 }
             })

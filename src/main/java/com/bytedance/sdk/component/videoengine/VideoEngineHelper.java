@@ -61,8 +61,8 @@ public class VideoEngineHelper {
             TTVideoEngineLog.turnOn(1, 1);
             AVMDLLog.turnOn(1, 1);
         } else {
-            // Disabling calls only TTVideoEngineLog; AVMDLLog is not called on this path.
             TTVideoEngineLog.turnOn(1, 0);
+            AVMDLLog.turnOn(1, 0);
         }
     }
 }

@@ -49,7 +49,7 @@ class EpisodeAdapter :
             tvEpisode.setTypeface(tvEpisode.typeface, Typeface.BOLD) // 设置字体加粗
         } else {
             tvEpisode.setTextColor(context.getColor(R.color.white))
-            tvEpisode.setTypeface(tvEpisode.typeface, Typeface.NORMAL) // 设置字体常规
+            tvEpisode.typeface = Typeface.create(tvEpisode.typeface, Typeface.NORMAL) // 设置字体常规
         }
     }
 

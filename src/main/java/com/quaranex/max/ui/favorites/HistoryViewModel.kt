@@ -90,6 +90,8 @@ class HistoryViewModel @Inject constructor(private val apiService: ApiService, p
                 removeSet.clear()
             }
         }
+        _checkFlow.emit(removeSet.toSet())
+        if (removeSet.isEmpty()) _checklist.value = false
         _netState.value = NetState.Loading(false)
     }
 }

@@ -371,7 +371,7 @@ private fun UserInfo(state: NetState, onLoginClick: (Boolean) -> Unit) {
         // Loading shows a dialog for as long as the state stays Loading, and Success adds nothing.
         when (state) {
             is NetState.Loading -> LoadingDialog()
-            is NetState.Error -> context.toast(state.exception.message)
+            is NetState.Error -> LaunchedEffect(state) { context.toast(state.exception.message) }
             is NetState.Success -> {}
         }
     }
@@ -389,6 +389,6 @@ private fun UserImage(url: String, onClick: (Boolean) -> Unit) {
         modifier = Modifier
             .size(56.dp)
             .clip(RoundedCornerShape(28.dp))
-            .clickable { }
+            .clickable { onClick(true) }
     )
 }

@@ -424,7 +424,6 @@ class CSPlayer : StandardGSYVideoPlayer {
             episodeDialog = Dialog(context, R.style.video_function_dialog)
             episodeDialog!!.setContentView(R.layout.dialog_episode)
             episodeAdapter = EpisodeAdapter()
-            episodeAdapter!!.submitList(list)
             episodeDialog!!.window?.setGravity(Gravity.END)
             episodeDialog!!.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -458,6 +457,7 @@ class CSPlayer : StandardGSYVideoPlayer {
             }
         }
         if (!episodeDialog!!.isShowing) {
+            episodeAdapter!!.submitList(list)
             episodeDialog!!.show()
             episodeAdapter?.notifyItem(episodeIndex)
         }
@@ -489,7 +489,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     private fun progressListener(progress: Long, secProgress: Long, currentPosition: Long, duration: Long) {
         val c = credits
-        if (c != null && c.closingTime * 1000 > duration - currentPosition) {
+        if (c != null && c.isOpen && c.closingTime * 1000 > duration - currentPosition) {
             onNextEpisode?.invoke()
         }
         // Past five minutes without an ad-free period: pause and show the full-screen ad
@@ -1120,11 +1120,13 @@ class CSPlayer : StandardGSYVideoPlayer {
         sourceDialog?.dismiss()
         creditsDialog?.dismiss()
         danmakudDialog?.dismiss()
+        scaleDialog?.dismiss()
         speedDialog = null
         sourceDialog = null
         episodeDialog = null
         creditsDialog = null
         danmakudDialog = null
+        scaleDialog = null
         danmaku.controller.stop()
         danmaku.controller.clear()
         scope?.cancel()
