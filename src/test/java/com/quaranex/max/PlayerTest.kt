@@ -152,7 +152,7 @@ class PlayerTest : AppTest() {
 
     @Test
     fun creditsSkipOpeningAndClosingAndAreSavedPerVideo() {
-        media(200_000, "1a1", "1a2", "1a3", "2a1")
+        media(200_000, "1a1", "1a2", "2a1")
         open("山河故人")
         clickView(R.id.head_tail)
         val credits = dialog()
