@@ -57,12 +57,12 @@ class HistoryViewModel @Inject constructor(private val apiService: ApiService, p
         withContextIO {
             // flag 0 clears bit 0x01 and any other value clears bit 0x10, so each call leaves the
             // other list's bit as it is.
-            val f = if (flag == 0) 1 else 16
+            val bit = if (flag == 0) 0x01 else 0x10
             if (vodId != null) {
                 // A missing record ends only the IO block, so the server and removeSet stay
                 // untouched and Loading(false) below still runs.
                 val history = historyDao.getHistoryByVodId(vodId) ?: return@withContextIO
-                history.flag = history.flag and f.inv()
+                history.flag = history.flag and bit.inv()
                 // The record is kept while either flag bit (0x01 or 0x10) is still set
                 if (history.flag and 0x11 != 0) {
                     historyDao.updateHistory(history)
@@ -76,7 +76,7 @@ class HistoryViewModel @Inject constructor(private val apiService: ApiService, p
             } else {
                 removeSet.forEach {
                     val history = historyDao.getHistoryById(it) ?: return@forEach
-                    history.flag = history.flag and f.inv()
+                    history.flag = history.flag and bit.inv()
                     // Both bits clear means no list still holds the record, so it is deleted
                     // locally and on the server; otherwise the remaining bit is saved.
                     if (history.flag and 0x11 == 0) {

@@ -75,10 +75,10 @@ fun MineScreen(paddingValues: PaddingValues, navController: NavHostController) {
     val state by viewModel.userInfo.collectAsState()
     val showLoginDialog = remember { mutableStateOf(false) }
     val showClearCacheDialog = remember { mutableStateOf(false) }
-    val showThemDialog = remember { mutableStateOf(false) }
+    val showThemeDialog = remember { mutableStateOf(false) }
     val showEditUserDialog = remember { mutableStateOf(false) }
     val unreadMessage = remember { mutableStateOf(false) }
-    // Keyed on the view model, so this runs once per UserUserViewModel instance rather than on
+    // Keyed on the view model, so this runs once per UserViewModel instance rather than on
     // every recomposition, and is cancelled when the screen leaves composition.
     LaunchedEffect(viewModel) {
         viewModel.updateUserInfo()
@@ -132,7 +132,7 @@ fun MineScreen(paddingValues: PaddingValues, navController: NavHostController) {
                 showClearCacheDialog.value = true
             }
             if (item.id == 6) {
-                showThemDialog.value = true
+                showThemeDialog.value = true
             }
         }
         AppVersion()
@@ -177,11 +177,11 @@ fun MineScreen(paddingValues: PaddingValues, navController: NavHostController) {
             }
         }
     }
-    if (showThemDialog.value) {
+    if (showThemeDialog.value) {
         ThemeDialog(
-            onDismiss = { showThemDialog.value = false }
+            onDismiss = { showThemeDialog.value = false }
         ) {
-            showThemDialog.value = false
+            showThemeDialog.value = false
             homeViewModel.setTheme(it)
         }
     }
@@ -303,12 +303,12 @@ private fun UserInfo(state: NetState, onLoginClick: (Boolean) -> Unit) {
     Row(verticalAlignment = Alignment.Top) {
         val context = LocalContext.current
         // Falls back to the locally stored user when the state carries none
-        val customizer = remember(state) {
+        val userInfo = remember(state) {
             ((state as? NetState.Success)?.data as? UserBean) ?: MkvUtils.userInfo
         }
-        val portrait = customizer?.user?.userPortrait ?: ""
-        UserImage(portrait) { onLoginClick.invoke(customizer != null) }
-        if (customizer == null) {
+        val portrait = userInfo?.user?.userPortrait ?: ""
+        UserImage(portrait) { onLoginClick.invoke(userInfo != null) }
+        if (userInfo == null) {
             Text(
                 text = "请登录",
                 fontSize = 16.sp,
@@ -320,7 +320,7 @@ private fun UserInfo(state: NetState, onLoginClick: (Boolean) -> Unit) {
                     }
             )
         } else {
-            val nickName = customizer.user.nickName
+            val nickName = userInfo.user.nickName
             Column(
                 modifier = Modifier
                     .height(56.dp)
@@ -333,7 +333,7 @@ private fun UserInfo(state: NetState, onLoginClick: (Boolean) -> Unit) {
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
-                        text = nickName.ifEmpty { "用户${customizer.user.invitationCode}" },
+                        text = nickName.ifEmpty { "用户${userInfo.user.invitationCode}" },
                         modifier = Modifier,
                         fontSize = 16.sp,
                     )
@@ -355,7 +355,7 @@ private fun UserInfo(state: NetState, onLoginClick: (Boolean) -> Unit) {
                                 .size(12.dp)
                         )
                         Text(
-                            text = customizer.user.vipLevel,
+                            text = userInfo.user.vipLevel,
                             modifier = Modifier.align(Alignment.CenterVertically),
                             fontSize = 11.sp,
                             color = Color.White,

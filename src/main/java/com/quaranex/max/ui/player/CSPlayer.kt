@@ -114,7 +114,7 @@ class CSPlayer : StandardGSYVideoPlayer {
 
     private var creditsDialog: Dialog? = null
 
-    private var danmakudDialog: Dialog? = null
+    private var danmakuDialog: Dialog? = null
 
     var localPlayer: Boolean = false
 
@@ -206,18 +206,13 @@ class CSPlayer : StandardGSYVideoPlayer {
                 showCreditsDialog()
             }
         }
-        findViewById<View?>(R.id.head_tail)?.also { headTail ->
-            headTail.setOnClickListener {
-                showCreditsDialog()
-            }
-        }
-        findViewById<View?>(R.id.iv_danmu_setting)?.also { headTail ->
-            headTail.setOnClickListener {
+        findViewById<View?>(R.id.iv_danmu_setting)?.also { danmuSetting ->
+            danmuSetting.setOnClickListener {
                 showDanmakuDialog()
             }
         }
-        findViewById<View?>(R.id.iv_danmu_input)?.also { headTail ->
-            headTail.setOnClickListener {
+        findViewById<View?>(R.id.iv_danmu_input)?.also { danmuInput ->
+            danmuInput.setOnClickListener {
                 onDanmakuInputClick?.invoke()
             }
         }
@@ -226,33 +221,33 @@ class CSPlayer : StandardGSYVideoPlayer {
                 onNextEpisode?.invoke()
             }
         }
-        findViewById<View?>(R.id.pip)?.also { next ->
-            next.setOnClickListener {
+        findViewById<View?>(R.id.pip)?.also { pip ->
+            pip.setOnClickListener {
                 onPictureInPictureClick?.invoke()
             }
         }
         MkvUtils.commonConfig?.adConfig?.copywriting.also { copywriting ->
             if (!copywriting.isNullOrEmpty()) {
-                findViewById<TextView?>(R.id.tv_ad_copywriting)?.also { tv_ad_copywriting ->
-                    tv_ad_copywriting.text = copywriting
+                findViewById<TextView?>(R.id.tv_ad_copywriting)?.also { tvAdCopywriting ->
+                    tvAdCopywriting.text = copywriting
                 }
             }
         }
         findViewById<View?>(R.id.iv_danmu)?.also { danmuSwitch ->
             danmuSwitch.setOnClickListener { view ->
                 val danmakuConfig = MkvUtils.danmakuConfig
-                val boolean = !danmakuConfig.isOpen
-                val danMuRes = getDanMuRes(boolean)
+                val isOpen = !danmakuConfig.isOpen
+                val danMuRes = getDanMuRes(isOpen)
                 val danmuSetting = findViewById<ImageView?>(R.id.iv_danmu_setting)
                 val danmuInput = findViewById<TextView?>(R.id.iv_danmu_input)
                 view.setBackgroundResource(danMuRes)
 
-                danmuSetting!!.visibility = if (!boolean) View.INVISIBLE else View.VISIBLE
-                danmuInput!!.visibility = if (boolean) View.VISIBLE else View.INVISIBLE
+                danmuSetting!!.visibility = if (!isOpen) View.INVISIBLE else View.VISIBLE
+                danmuInput!!.visibility = if (isOpen) View.VISIBLE else View.INVISIBLE
 
-                danmakuSwitch(boolean)
+                danmakuSwitch(isOpen)
                 val config = MkvUtils.danmakuConfig
-                config.isOpen = boolean
+                config.isOpen = isOpen
                 MkvUtils.danmakuConfig = config
             }
         }
@@ -261,13 +256,13 @@ class CSPlayer : StandardGSYVideoPlayer {
                 showScaleDialog()
             }
         }
-        findViewById<View?>(R.id.tv_ad_jump)?.also { brand ->
-            brand.setOnClickListener {
+        findViewById<View?>(R.id.tv_ad_jump)?.also { adJump ->
+            adJump.setOnClickListener {
                 onAdClick?.invoke()
             }
         }
-        findViewById<View?>(R.id.tv_ad_action)?.also { brandAction ->
-            brandAction.setOnClickListener {
+        findViewById<View?>(R.id.tv_ad_action)?.also { adAction ->
+            adAction.setOnClickListener {
                 onAdClick?.invoke()
             }
         }
@@ -283,8 +278,8 @@ class CSPlayer : StandardGSYVideoPlayer {
                 onExitCastClick?.invoke()
             }
         }
-        findViewById<View?>(R.id.tv_change)?.also { tv_change ->
-            tv_change.setOnClickListener {
+        findViewById<View?>(R.id.tv_change)?.also { tvChange ->
+            tvChange.setOnClickListener {
                 onChangeCastClick?.invoke()
             }
         }
@@ -385,17 +380,16 @@ class CSPlayer : StandardGSYVideoPlayer {
             recyclerView.context.dividerBuilder()
                 .colorRes(android.R.color.transparent).size(10, TypedValue.COMPLEX_UNIT_DIP)
                 .showLastDivider().asSpace().build().addTo(recyclerView)
-            speedAdapter?.setOnItemClickListener { adapter, view, int ->
-                this.speedAdapter!!.getSpeed(int).apply {
+            speedAdapter?.setOnItemClickListener { adapter, view, position ->
+                this.speedAdapter!!.getSpeed(position).apply {
                     setSpeed(this)
-                    speedIndex = int
+                    speedIndex = position
                     danmaku.controller.config.common.setPlaySpeed((100 * this).toInt())
                     danmaku.controller.config.scroll.setMoveTime((8000L / this).toLong())
                 }
             }
         }
-        if (speedDialog!!.isShowing) {
-        } else {
+        if (!speedDialog!!.isShowing) {
             speedDialog!!.show()
         }
     }
@@ -429,10 +423,10 @@ class CSPlayer : StandardGSYVideoPlayer {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            val mLayoutManager = LinearLayoutManager(episodeDialog!!.context)
+            val layoutManager = LinearLayoutManager(episodeDialog!!.context)
             val recyclerView = episodeDialog!!.findViewById<RecyclerView>(R.id.rv_episode)
             recyclerView.adapter = episodeAdapter
-            recyclerView.layoutManager = mLayoutManager
+            recyclerView.layoutManager = layoutManager
             recyclerView.itemAnimator = null
             recyclerView.context.dividerBuilder()
                 .colorRes(android.R.color.transparent).size(12, TypedValue.COMPLEX_UNIT_DIP)
@@ -448,10 +442,10 @@ class CSPlayer : StandardGSYVideoPlayer {
             ivIcon.setOnClickListener {
                 if (reversed) {
                     ivIcon.rotation = 0f
-                    mLayoutManager.reverseLayout = false
+                    layoutManager.reverseLayout = false
                 } else {
                     ivIcon.rotation = 180f
-                    mLayoutManager.reverseLayout = true
+                    layoutManager.reverseLayout = true
                 }
                 reversed = !reversed
             }
@@ -507,23 +501,23 @@ class CSPlayer : StandardGSYVideoPlayer {
     private fun showCreditsDialog() {
         if (creditsDialog == null) {
             creditsDialog = Dialog(context, R.style.video_function_dialog)
-            val view = creditsDialog
-            view!!.setContentView(R.layout.dialog_credits_settings)
-            view.window?.setGravity(Gravity.END)
-            view.window?.setLayout(
+            val dialog = creditsDialog
+            dialog!!.setContentView(R.layout.dialog_credits_settings)
+            dialog.window?.setGravity(Gravity.END)
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            val switchCompat = view.findViewById<Switch>(R.id.switch_open)
-            val openingCreditsTime = view.findViewById<TextView>(R.id.tv_opening_credits_time)
-            val closingCreditsTime = view.findViewById<TextView>(R.id.tv_closing_credits_time)
-            val sbOpeningCredits = view.findViewById<SeekBar>(R.id.sb_opening_credits)
-            val sbClosingCredits = view.findViewById<SeekBar>(R.id.sb_closing_credits)
+            val switchCompat = dialog.findViewById<Switch>(R.id.switch_open)
+            val openingCreditsTime = dialog.findViewById<TextView>(R.id.tv_opening_credits_time)
+            val closingCreditsTime = dialog.findViewById<TextView>(R.id.tv_closing_credits_time)
+            val sbOpeningCredits = dialog.findViewById<SeekBar>(R.id.sb_opening_credits)
+            val sbClosingCredits = dialog.findViewById<SeekBar>(R.id.sb_closing_credits)
             val c = credits
             if (c != null) {
                 switchCompat.isChecked = c.isOpen
-                openingCreditsTime.text = view.context.getString(R.string.second, c.openingTime.toString())
-                closingCreditsTime.text = view.context.getString(R.string.second, c.closingTime.toString())
+                openingCreditsTime.text = dialog.context.getString(R.string.second, c.openingTime.toString())
+                closingCreditsTime.text = dialog.context.getString(R.string.second, c.closingTime.toString())
                 sbOpeningCredits.progress = c.openingTime.toInt()
                 sbClosingCredits.progress = c.closingTime.toInt()
             }
@@ -535,7 +529,7 @@ class CSPlayer : StandardGSYVideoPlayer {
                     this.credits = credits
                 }
             }
-            val onSeekBarChangeListener = CreditsSeekBarListener(openingCreditsTime, view, closingCreditsTime, this)
+            val onSeekBarChangeListener = CreditsSeekBarListener(openingCreditsTime, dialog, closingCreditsTime, this)
             sbOpeningCredits.setOnSeekBarChangeListener(onSeekBarChangeListener)
             sbClosingCredits.setOnSeekBarChangeListener(onSeekBarChangeListener)
         }
@@ -548,11 +542,11 @@ class CSPlayer : StandardGSYVideoPlayer {
         val sourceCode = playerSource?.sourceCode
         if (sourceDialog == null) {
             sourceDialog = Dialog(context, R.style.video_function_dialog)
-            val view = sourceDialog
-            view!!.setContentView(R.layout.dialog_episode)
+            val dialog = sourceDialog
+            dialog!!.setContentView(R.layout.dialog_episode)
             playerSourceAdapter = PlayerSourceAdapter(sourceCode ?: "")
-            view.window?.setGravity(Gravity.END)
-            view.window?.setLayout(
+            dialog.window?.setGravity(Gravity.END)
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
@@ -563,12 +557,12 @@ class CSPlayer : StandardGSYVideoPlayer {
                     sourceDialog?.dismiss()
                 }
             }
-            val recyclerView = view.findViewById<RecyclerView>(R.id.rv_episode)
+            val recyclerView = dialog.findViewById<RecyclerView>(R.id.rv_episode)
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.adapter = playerSourceAdapter
             recyclerView.itemAnimator = null
-            view.findViewById<View>(R.id.iv_icon).visibility = View.GONE
-            view.findViewById<View>(R.id.tv_title).visibility = View.GONE
+            dialog.findViewById<View>(R.id.iv_icon).visibility = View.GONE
+            dialog.findViewById<View>(R.id.tv_title).visibility = View.GONE
         }
         if (!sourceDialog!!.isShowing) {
             playerSourceAdapter!!.submitList(detailsBean?.playerSource)
@@ -580,18 +574,18 @@ class CSPlayer : StandardGSYVideoPlayer {
         if (scaleDialog == null) {
             scaleDialog = Dialog(context, R.style.video_function_dialog)
             val scaleAdapter = ScaleAdapter(scaleIndex)
-            val view = scaleDialog
-            view!!.setContentView(R.layout.dialog_episode)
-            view.window?.setGravity(Gravity.END)
-            view.window?.setLayout(
+            val dialog = scaleDialog
+            dialog!!.setContentView(R.layout.dialog_episode)
+            dialog.window?.setGravity(Gravity.END)
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            view.findViewById<TextView>(R.id.tv_title).text = "显示比例"
-            val ivClose = view.findViewById<ImageView>(R.id.iv_icon)
+            dialog.findViewById<TextView>(R.id.tv_title).text = "显示比例"
+            val ivClose = dialog.findViewById<ImageView>(R.id.iv_icon)
             ivClose.setImageResource(R.drawable.ic_close_white)
-            ivClose.setOnClickListener { view.dismiss() }
-            val recyclerView = view.findViewById<RecyclerView>(R.id.rv_episode)
+            ivClose.setOnClickListener { dialog.dismiss() }
+            val recyclerView = dialog.findViewById<RecyclerView>(R.id.rv_episode)
             recyclerView.itemAnimator = null
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.adapter = scaleAdapter
@@ -613,32 +607,32 @@ class CSPlayer : StandardGSYVideoPlayer {
     }
 
     private fun showDanmakuDialog() {
-        if (danmakudDialog == null) {
-            danmakudDialog = Dialog(context, R.style.video_function_dialog)
-            val scaleAdapter = DanmakuArgbAdapter()
-            val view = danmakudDialog
-            view!!.setContentView(R.layout.dialog_danmaku_settings)
-            view.window?.setGravity(Gravity.END)
-            view.window?.setLayout(
+        if (danmakuDialog == null) {
+            danmakuDialog = Dialog(context, R.style.video_function_dialog)
+            val danmakuArgbAdapter = DanmakuArgbAdapter()
+            val dialog = danmakuDialog
+            dialog!!.setContentView(R.layout.dialog_danmaku_settings)
+            dialog.window?.setGravity(Gravity.END)
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
 
-            val fontSmall = view.findViewById<ImageView>(R.id.iv_font_small)
+            val fontSmall = dialog.findViewById<ImageView>(R.id.iv_font_small)
             fontSmall.setOnClickListener {
                 danmaku.controller.config.text.setSize(36f)
                 val danmakuConfig = MkvUtils.danmakuConfig
                 danmakuConfig.textSize = 36f
                 MkvUtils.danmakuConfig = danmakuConfig
             }
-            val fontNormal = view.findViewById<ImageView>(R.id.iv_font_normal)
+            val fontNormal = dialog.findViewById<ImageView>(R.id.iv_font_normal)
             fontNormal.setOnClickListener {
                 danmaku.controller.config.text.setSize(48f)
                 val danmakuConfig = MkvUtils.danmakuConfig
                 danmakuConfig.textSize = 48f
                 MkvUtils.danmakuConfig = danmakuConfig
             }
-            val fontLarge = view.findViewById<ImageView>(R.id.iv_font_large)
+            val fontLarge = dialog.findViewById<ImageView>(R.id.iv_font_large)
             fontLarge.setOnClickListener {
                 danmaku.controller.config.text.setSize(54f)
                 val danmakuConfig = MkvUtils.danmakuConfig
@@ -646,14 +640,14 @@ class CSPlayer : StandardGSYVideoPlayer {
                 MkvUtils.danmakuConfig = danmakuConfig
             }
 
-            val recyclerView = view.findViewById<RecyclerView>(R.id.rv_scope)
+            val recyclerView = dialog.findViewById<RecyclerView>(R.id.rv_scope)
             recyclerView.itemAnimator = null
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false)
-            recyclerView.adapter = scaleAdapter
+            recyclerView.adapter = danmakuArgbAdapter
             recyclerView.context.dividerBuilder()
                 .colorRes(android.R.color.transparent).size(30, TypedValue.COMPLEX_UNIT_DIP)
                 .showLastDivider().asSpace().build().addTo(recyclerView)
-            scaleAdapter.setOnItemClickListener { adapter, _, position ->
+            danmakuArgbAdapter.setOnItemClickListener { adapter, _, position ->
                 val lineCount = when (position) {
                     0 -> 4
                     1 -> 8
@@ -664,16 +658,16 @@ class CSPlayer : StandardGSYVideoPlayer {
                 danmakuConfig.textLineCount = lineCount
                 MkvUtils.danmakuConfig = danmakuConfig
             }
-            val tvArgbProgress = view.findViewById<TextView>(R.id.tv_argb_progress)
-            val sbArgb = view.findViewById<SeekBar>(R.id.sb_argb)
+            val tvArgbProgress = dialog.findViewById<TextView>(R.id.tv_argb_progress)
+            val sbArgb = dialog.findViewById<SeekBar>(R.id.sb_argb)
             tvArgbProgress.text = "${(MkvUtils.danmakuConfig.textArgb / 255f * 100).toInt()}%"
             sbArgb.progress = MkvUtils.danmakuConfig.textArgb
 
             val onSeekBarChangeListener = DanmakuArgbSeekBarListener(tvArgbProgress, this)
             sbArgb.setOnSeekBarChangeListener(onSeekBarChangeListener)
         }
-        if (!danmakudDialog!!.isShowing) {
-            danmakudDialog!!.show()
+        if (!danmakuDialog!!.isShowing) {
+            danmakuDialog!!.show()
         }
     }
 
@@ -837,9 +831,11 @@ class CSPlayer : StandardGSYVideoPlayer {
                 nextSource()
             }
 
-            tvNextSource?.text = "切换源3s"
-            for (second in 3 downTo 1) { tvNextSource?.text = "切换源${second}s"
-                delay(1000L) }
+            tvNextSource.text = "切换源3s"
+            for (second in 3 downTo 1) {
+                tvNextSource.text = "切换源${second}s"
+                delay(1000L)
+            }
             hideErrorTip()
             nextSource()
         }
@@ -1104,9 +1100,9 @@ class CSPlayer : StandardGSYVideoPlayer {
     fun rewardArrived() {
         val currentTimeMillis = System.currentTimeMillis()
         val userFreeDuration = MkvUtils.userInfo?.user?.freeDuration
-        val adConfig = MkvUtils.commonConfig?.adConfig?.duration
-        var hour = if (userFreeDuration != null && userFreeDuration > 0) userFreeDuration else {
-            if (adConfig != null && adConfig > 0) adConfig else 24
+        val adDuration = MkvUtils.commonConfig?.adConfig?.duration
+        val hour = if (userFreeDuration != null && userFreeDuration > 0) userFreeDuration else {
+            if (adDuration != null && adDuration > 0) adDuration else 24
         }
         freeDuration = currentTimeMillis + hour * 3_600_000L
         MkvUtils.freeDuration = freeDuration
@@ -1119,13 +1115,13 @@ class CSPlayer : StandardGSYVideoPlayer {
         episodeDialog?.dismiss()
         sourceDialog?.dismiss()
         creditsDialog?.dismiss()
-        danmakudDialog?.dismiss()
+        danmakuDialog?.dismiss()
         scaleDialog?.dismiss()
         speedDialog = null
         sourceDialog = null
         episodeDialog = null
         creditsDialog = null
-        danmakudDialog = null
+        danmakuDialog = null
         scaleDialog = null
         danmaku.controller.stop()
         danmaku.controller.clear()
