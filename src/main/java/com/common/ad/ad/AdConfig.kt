@@ -2,6 +2,7 @@ package com.common.ad.ad
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.Color
 import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -37,8 +38,7 @@ object AdConfig {
     suspend fun initAdSdk(context: Application, appId: String) = withTimeoutOrNull(5000) {
         suspendCancellableCoroutine<Boolean> { cont ->
             try {
-                val adSdk = YunTuSdk.getInstance()
-                adSdk.apply {
+                YunTuSdk.getInstance().apply {
                     setAdultContentEnabled(true)
                     setDebugEnabled(true)
                     setPersonalizedAdvertisingEnabled(true)
@@ -139,12 +139,12 @@ object AdConfig {
         suspendCancellableCoroutine { cont ->
             var adSdkSplash: YunTuSplash? = null
             val splashContainer = FrameLayout(activity).apply {
-                // -0x1 is 0xFFFFFFFF, opaque white in ARGB.
-                setBackgroundColor(-0x1)
+                setBackgroundColor(Color.WHITE)
             }
-            // -1 is MATCH_PARENT for width and height, so the container covers the activity's
-            // content.
-            activity.findViewById<ViewGroup>(android.R.id.content).addView(splashContainer, -1, -1)
+            // The container covers the activity's content.
+            activity.findViewById<ViewGroup>(android.R.id.content).addView(
+                splashContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+            )
 
             val splashRequest = SplashYunTuRequest(splashId, "USER_ID", mapOf())
             adSdkSplash = YunTuSplash(activity,

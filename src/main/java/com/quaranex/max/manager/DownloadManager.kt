@@ -2,6 +2,7 @@ package com.quaranex.max.manager
 
 import com.jeffmony.downloader.listener.DownloadListener
 import com.jeffmony.downloader.model.VideoTaskItem
+import com.jeffmony.downloader.model.VideoTaskState
 
 /**
  * Global listener that fans download events out to callbacks keyed by the task URL.
@@ -60,8 +61,7 @@ object DownloadManager : DownloadListener() {
     override fun onDownloadProgress(item: VideoTaskItem) {
         super.onDownloadProgress(item)
         item.let {
-            // 5: task state of a finished download
-            if (it.taskState == 5) return
+            if (it.taskState == VideoTaskState.SUCCESS) return
             val currentTimeStamp = System.currentTimeMillis()
             listener[it.url]?.invoke(it)
             mLastProgressTimeStamp = currentTimeStamp

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
 import com.quaranex.max.R
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 
 /**画面比例适配器*/
 class ScaleAdapter(selectedIndex: Int) :
@@ -64,9 +65,9 @@ class ScaleAdapter(selectedIndex: Int) :
     class VideoScale(val name: String, val scale: Int) {
         companion object {
             private val list = listOf(
-                VideoScale("默认比例", 0),
-                VideoScale("拉伸全屏", -4),
-                VideoScale("全屏", 4)
+                VideoScale("默认比例", GSYVideoType.SCREEN_TYPE_DEFAULT),
+                VideoScale("拉伸全屏", GSYVideoType.SCREEN_MATCH_FULL),
+                VideoScale("全屏", GSYVideoType.SCREEN_TYPE_FULL)
             )
 
             fun getList(): List<VideoScale> {
