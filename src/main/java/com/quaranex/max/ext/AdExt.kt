@@ -18,7 +18,7 @@ fun isEnablePlayerAd(): Boolean {
     val ad = MkvUtils.commonConfig?.adConfig
     val user = MkvUtils.userInfo
     // A freeDuration of -1 marks a lifetime member, who never sees player ads.
-    val isLifetimeVip = user != null && user.user?.freeDuration == -1
+    val isLifetimeVip = user != null && user.user.freeDuration == -1
     return !ad?.appid.isNullOrEmpty() && ad.player.isNotEmpty() && !isLifetimeVip
 }
 

@@ -52,9 +52,8 @@ fun formatTimeCompact(millis: Long): String {
     // A positive value under 1000 ms gives "0秒", not "0".
     if (millis <= 0L) return "0"
 
-    val totalSeconds = millis / 1000
-    val seconds = totalSeconds
-    val minutes = totalSeconds / 60
+    val seconds = millis / 1000
+    val minutes = seconds / 60
     val hours = minutes / 60
     val days = hours / 24
 

@@ -10,7 +10,7 @@ data class DanmakuConfig(
     var textArgb: Int = 255,
 ) : Parcelable {
     override fun describeContents(): Int {
-        return 0;
+        return 0
     }
 
     /**

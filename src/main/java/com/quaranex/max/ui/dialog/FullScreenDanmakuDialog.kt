@@ -91,12 +91,11 @@ class FullScreenDanmakuDialog(context: Context) : AppCompatDialog(context) {
         }
 
         override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: Int?) {
-            val color = item
-            if (color != null) {
+            if (item != null) {
                 val view = holder.getView<View>(R.id.view_circle)
                 val drawable = GradientDrawable()
                 drawable.shape = GradientDrawable.OVAL
-                drawable.setColor(color)
+                drawable.setColor(item)
                 view.background = drawable
             }
         }

@@ -11,7 +11,6 @@ import com.quaranex.max.entity.response.VideoDetailsBean
 internal class HistoryByVodIdRequest(private val viewModel: PlayerViewModel, private val bean: VideoDetailsBean) {
     suspend fun execute(): PlayerHistory? {
         // May return null, so callers must handle a video with no local history.
-        val history = viewModel.historyDao.getHistoryByVodId(bean.id)
-        return history
+        return viewModel.historyDao.getHistoryByVodId(bean.id)
     }
 }

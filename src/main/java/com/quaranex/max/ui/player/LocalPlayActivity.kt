@@ -11,7 +11,6 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.android.cast.dlna.dmc.DLNACastManager
-import com.android.cast.dlna.dmc.control.AvTransportServiceAction
 import com.android.cast.dlna.dmc.control.DeviceControl
 import com.android.cast.dlna.dmc.control.OnDeviceControlListener
 import com.android.cast.dlna.dmc.control.ServiceActionCallback
@@ -59,9 +58,7 @@ class LocalPlayActivity : Hilt_LocalPlayActivity<StandardGSYVideoPlayer>() {
      * the cast label is emptied.
      */
     private fun exitCast() {
-        deviceControl?.let {
-            (it as AvTransportServiceAction).stop()
-        }
+        deviceControl?.stop()
         castDevice?.let {
             DLNACastManager.disconnectDevice(it)
         }
@@ -140,9 +137,7 @@ class LocalPlayActivity : Hilt_LocalPlayActivity<StandardGSYVideoPlayer>() {
                         // When the renderer reports PLAYING, it is sought to the local player's
                         // current position, so the cast resumes where local playback stood.
                         val progress = player.gsyVideoManager.currentPosition
-                        deviceControl?.let {
-                            (it as AvTransportServiceAction).seek(progress)
-                        }
+                        deviceControl?.seek(progress)
                     }
                 }
 
@@ -219,11 +214,9 @@ class LocalPlayActivity : Hilt_LocalPlayActivity<StandardGSYVideoPlayer>() {
                     // disconnected before the new control replaces it. The same control means that
                     // device is already connected, so only the dialog closes.
                     if (control != deviceControl) {
-                        deviceControl?.let { control ->
-                            (control as AvTransportServiceAction).stop()
-                        }
-                        castDevice?.let { control ->
-                            DLNACastManager.disconnectDevice(control)
+                        deviceControl?.stop()
+                        castDevice?.let { device ->
+                            DLNACastManager.disconnectDevice(device)
                             castDevice = null
                         }
                         deviceControl = control

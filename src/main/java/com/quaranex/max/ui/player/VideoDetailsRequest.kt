@@ -16,7 +16,6 @@ internal class VideoDetailsRequest(private val viewModel: PlayerViewModel, priva
      * Returns the API response as is; no checking or mapping happens here.
      */
     suspend fun execute(): NetResponse<VideoDetailsBean> {
-        val response = viewModel.apiService.getVideoDetails(id)
-        return response
+        return viewModel.apiService.getVideoDetails(id)
     }
 }

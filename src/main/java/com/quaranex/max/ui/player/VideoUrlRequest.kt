@@ -13,7 +13,6 @@ internal class VideoUrlRequest(private val viewModel: PlayerViewModel, private v
     suspend fun execute(): NetResponse<String> {
         // Only the episode's playerCode is sent with the source identifier; other episode fields
         // are not used.
-        val response = viewModel.apiService.analysisUrl(from,episode.playerCode)
-        return response
+        return viewModel.apiService.analysisUrl(from,episode.playerCode)
     }
 }

@@ -45,7 +45,7 @@ fun BottomBarNav(
     onItemClick: (index: Int) -> Unit,
 ) {
     // The first item starts out selected
-    var checkId = rememberSaveable { mutableIntStateOf(list.first().id) }
+    val checkId = rememberSaveable { mutableIntStateOf(list.first().id) }
     // Padding comes first, so the row is 58dp plus the navigation-bar inset, and the background
     // does not fill the inset area. checkId reads list.first(), so an empty list throws.
     LazyRow(modifier = Modifier
